@@ -6,22 +6,25 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 
-import androidx.appcompat.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
+
+import com.cyvania.kernel.SaApp;
+import com.cyvania.splendo.R;
 
 public class SocialLinks
 {
-    public static void showShareDialog(final AppBase appData, final Activity activity, boolean isAlternate)
+    public static void showShareDialog(final SaApp appData, final Activity activity, boolean isAlternate)
     {
         try
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(appData.getText(isAlternate ? AppStrings.shareTitleAlt : AppStrings.shareTitle));
+            builder.setTitle(appData.getString(isAlternate ? R.string.share_title_alt : R.string.share_title));
 
             // The order of these labels must match the switch cases below (0 link, 1 Instagram, 2
             // Twitter).
-            final String[] list = {appData.getText(AppStrings.linkLabel),
-                    appData.getText(AppStrings.instagramLabel),
-                    appData.getText(AppStrings.twitterLabel)
+            final String[] list = {appData.getString(R.string.link_label),
+                    appData.getString(R.string.instagram_label),
+                    appData.getString(R.string.twitter_label)
             };
             builder.setItems(list, new DialogInterface.OnClickListener() {
                 @Override

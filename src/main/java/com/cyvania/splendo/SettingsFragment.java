@@ -11,18 +11,18 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TimePicker;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.preference.ListPreference;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceCategory;
-import androidx.preference.PreferenceFragmentCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceCategory;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import java.util.ArrayList;
 
 import app.ads.SocialLinks;
 
 /**
- * Mirrors app.settings onto the preference screen. Each change goes through onPreferenceChange,
+ * Mirrors app.setts onto the preference screen. Each change goes through onPreferenceChange,
  * which updates the field, refreshes the summaries that depend on it, then saves and reloads all
  * settings.
  */
@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             SplendoApp app = (SplendoApp) getContext().getApplicationContext();
             // Opens at the stored time, in 12- or 24-hour mode to match the user's format setting.
-            return new TimePickerDialog(getActivity(), this, app.settings.notfDailyHour, app.settings.notfDailyMinute, app.settings.is24HourFormat);
+            return new TimePickerDialog(getActivity(), this, app.setts.iNotfDailyHour, app.setts.iNotfDailyMinute, app.setts.bIs24HourTimeFormat);
         }
 
         @Override
@@ -48,11 +48,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
             SplendoApp app = (SplendoApp) getContext().getApplicationContext();
             // Each field is written together with its stored key so memory and storage stay in
             // step.
-            app.settings.notfDailyHour = hourOfDay;
-            app.settings.putInt("NotfDailyHour", hourOfDay);
-            app.settings.notfDailyMinute = minute;
-            app.settings.putInt("NotfDailyMinute", minute);
-            ((SettingsActivity)getActivity()).settingsFragment.updateNotfDailyTime();
+            app.setts.iNotfDailyHour = hourOfDay;
+            app.setts.save("NotfDailyHour", hourOfDay);
+            app.setts.iNotfDailyMinute = minute;
+            app.setts.save("NotfDailyMinute", minute);
+            ((SettingsActivity)getActivity()).fragSetts.updateNotfDailyTime();
         }
     }
 
@@ -62,21 +62,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
     /**
      * An empty account name shows the "not set" text.
      */
-    void updateGoogleAccountName() { findPreference("GoogleAccountName").setSummary(app.settings.googleAccountName.length() > 0 ? app.settings.googleAccountName : getResources().getString(R.string.not_set)); }
+    void updateGoogleAccountName() { findPreference("GoogleAccountName").setSummary(app.setts.strGoogleAccountName.length() > 0 ? app.setts.strGoogleAccountName : getResources().getString(R.string.not_set)); }
     void updateGalviNexMode() {
         Preference p = findPreference("GalviNexMode");
         // Only modes 0 to 2 have a summary; any other value leaves the previous summary as it was.
-        if(app.settings.galviNexMode == 0)
+        if(app.setts.iGalviNexMode == 0)
             p.setSummary(getResources().getString(R.string.sync_disabled));
-        else if(app.settings.galviNexMode == 1)
+        else if(app.setts.iGalviNexMode == 1)
             p.setSummary(getResources().getString(R.string.auto));
-        else if(app.settings.galviNexMode == 2)
+        else if(app.setts.iGalviNexMode == 2)
             p.setSummary(getResources().getString(R.string.manual));
     }
-    void update24HourFormat() { findPreference("Is24HourTimeFormat").setSummary(app.settings.is24HourFormat ? getResources().getString(R.string.time_format_24) : getResources().getString(R.string.time_format_12)); }
-    void updateListToShowAtStartup() { findPreference("ListToShowAtStartup").setSummary(app.getListName(app.settings.startupListId)); }
-    void updateFirstDayOfWeek() { findPreference("FirstDayOfWeek").setSummary(getResources().getString(app.dateFormatter.getWeekdayResId(app.settings.firstDayOfWeek))); }
-    void updateNotfDailyTime() { findPreference("NotfDailyTime").setSummary(app.dateFormatter.formatClockTime(app.settings.notfDailyHour, app.settings.notfDailyMinute, app.settings.is24HourFormat)); }
+    void update24HourFormat() { findPreference("Is24HourTimeFormat").setSummary(app.setts.bIs24HourTimeFormat ? getResources().getString(R.string.time_format_24) : getResources().getString(R.string.time_format_12)); }
+    void updateListToShowAtStartup() { findPreference("ListToShowAtStartup").setSummary(app.getListName(app.setts.lListToShowAtStartup)); }
+    void updateFirstDayOfWeek() { findPreference("FirstDayOfWeek").setSummary(getResources().getString(app._dt.getDayNameRes(app.setts.iFirstDayOfWeek))); }
+    void updateNotfDailyTime() { findPreference("NotfDailyTime").setSummary(app._dt.getT(app.setts.iNotfDailyHour, app.setts.iNotfDailyMinute, app.setts.bIs24HourTimeFormat)); }
     void updateNotfIndividualBeforeMins() { findPreference("NotfIndividualBeforeMins").setSummary(app.getNotfIndividualBeforeLabel()); }
     void updateVersionName() {
         byte[] s1 = Base64.decode("0JxvZGRlZCBieSBTdHLQsG5uaWsgd2l0aCDwn5uh", Base64.DEFAULT);
@@ -87,13 +87,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference p = findPreference("QuickTaskDueDate");
         // Only values 0 to 3 have a summary; any other value leaves the previous summary as it
         // was.
-        if(app.settings.quickTaskDueDate == 0)
+        if(app.setts.iQuickTaskDueDate == 0)
             p.setSummary(getResources().getString(R.string.no_date));
-        else if(app.settings.quickTaskDueDate == 1)
+        else if(app.setts.iQuickTaskDueDate == 1)
             p.setSummary(getResources().getString(R.string.same_day));
-        else if(app.settings.quickTaskDueDate == 2)
+        else if(app.setts.iQuickTaskDueDate == 2)
             p.setSummary(getResources().getString(R.string.next_day));
-        else if(app.settings.quickTaskDueDate == 3)
+        else if(app.setts.iQuickTaskDueDate == 3)
             p.setSummary(getResources().getString(R.string.next_week_7_days_later));
     }
     void updateNotfSound() {
@@ -101,9 +101,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // An empty string means no sound. A null ringtone or any parse or lookup failure is caught
         // and falls through to the "no sound" summary.
-        if(app.settings.notfSound.length() > 0) {
+        if(app.setts.strNotfSound.length() > 0) {
             try {
-                Uri uri = Uri.parse(app.settings.notfSound);
+                Uri uri = Uri.parse(app.setts.strNotfSound);
                 Ringtone r = RingtoneManager.getRingtone(app.getApplicationContext(), uri);
                 p.setSummary(r.getTitle(settingsActivity));
                 return;
@@ -117,12 +117,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference p = findPreference("SortOrder");
         // Due date is always the first key. 1 breaks ties with old tasks first, 2 with new tasks
         // first, and every other value sorts alphabetically.
-        if(app.settings.sortOrder == 1)
-            p.setSummary("" + app.getResString(R.string.due_date) + " + " + app.getResString(R.string.old_tasks_first));
-        else if(app.settings.sortOrder == 2)
-            p.setSummary("" + app.getResString(R.string.due_date) + " + " + app.getResString(R.string.new_tasks_first));
+        if(app.setts.iSortOrder == 1)
+            p.setSummary("" + app.getResStr(R.string.due_date) + " + " + app.getResStr(R.string.old_tasks_first));
+        else if(app.setts.iSortOrder == 2)
+            p.setSummary("" + app.getResStr(R.string.due_date) + " + " + app.getResStr(R.string.new_tasks_first));
         else
-            p.setSummary("" + app.getResString(R.string.due_date) + " + " + app.getResString(R.string.alphabetically));
+            p.setSummary("" + app.getResStr(R.string.due_date) + " + " + app.getResStr(R.string.alphabetically));
     }
 
     /**
@@ -136,51 +136,51 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if(key.equals("ListToShowAtStartup")) {
             // A default value only applies while the key has nothing stored yet.
-            p.setDefaultValue(app.settings.startupListId);
+            p.setDefaultValue(app.setts.lListToShowAtStartup);
             updateListToShowAtStartup();
         }
         else if(key.equals("FirstDayOfWeek")) {
-            p.setDefaultValue(app.settings.firstDayOfWeek);
+            p.setDefaultValue(app.setts.iFirstDayOfWeek);
             updateFirstDayOfWeek();
         }
         else if(key.equals("SortOrder"))
             updateSortOrder();
         else if(key.equals("Is24HourTimeFormat")) {
-            p.setDefaultValue(app.settings.is24HourFormat);
+            p.setDefaultValue(app.setts.bIs24HourTimeFormat);
             update24HourFormat();
         }
         else if(key.equals("QuickTaskBarEnabled"))
-            p.setDefaultValue(app.settings.quickTaskBarEnabled);
+            p.setDefaultValue(app.setts.bQuickTaskBarEnabled);
         else if(key.equals("QuickTaskDueDate")) {
-            p.setDefaultValue(app.settings.quickTaskDueDate);
+            p.setDefaultValue(app.setts.iQuickTaskDueDate);
             updateQuickTaskDueDate();
         }
         else if(key.equals("NotfSound")) {
-            p.setDefaultValue(app.settings.notfSound);
+            p.setDefaultValue(app.setts.strNotfSound);
             updateNotfSound();
         }
         else if(key.equals("NotfVibrationsEnabled"))
-            p.setDefaultValue(app.settings.notfVibrationsEnabled);
+            p.setDefaultValue(app.setts.bNotfVibrationsEnabled);
         else if(key.equals("NotfDailyEnabled"))
-            p.setDefaultValue(app.settings.notfDailyEnabled);
+            p.setDefaultValue(app.setts.bNotfDailyEnabled);
         else if(key.equals("NotfIndividualBeforeMins"))
             updateNotfIndividualBeforeMins();
         else if(key.equals("NotfDailyTime"))
             updateNotfDailyTime();
         else if(key.equals("GalviNexMode")) {
-            p.setDefaultValue(app.settings.galviNexMode);
+            p.setDefaultValue(app.setts.iGalviNexMode);
             updateGalviNexMode();
         }
         else if(key.equals("GoogleAccountName"))
             updateGoogleAccountName();
         else if(key.equals("ConfirmFinishingTasks"))
-            p.setDefaultValue(app.settings.confirmFinishingTasks);
+            p.setDefaultValue(app.setts.bConfirmFinishingTasks);
         else if(key.equals("ConfirmRepeatingTasks"))
-            p.setDefaultValue(app.settings.confirmRepeatingTasks);
+            p.setDefaultValue(app.setts.bConfirmRepeatingTasks);
         else if(key.equals("FoundInClipboard"))
-            p.setDefaultValue(app.settings.foundInClipboard);
-        else if(key.equals("StatusBarEnabled_V2"))
-            p.setDefaultValue(app.settings.statusBarEnabled);
+            p.setDefaultValue(app.setts.bFoundInClipboard);
+        else if(key.equals("StatusBarEnabled"))
+            p.setDefaultValue(app.setts.bStatusBarEnabled);
         else if(key.equals("VersionName"))
             updateVersionName();
     }
@@ -199,7 +199,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         updatePreference(findPreference("FirstDayOfWeek"));
         updatePreference(findPreference("Is24HourTimeFormat"));
-        updatePreference(findPreference("StatusBarEnabled_V2"));
+        updatePreference(findPreference("StatusBarEnabled"));
         updatePreference(findPreference("ConfirmFinishingTasks"));
         updatePreference(findPreference("ConfirmRepeatingTasks"));
         updatePreference(findPreference("FoundInClipboard"));
@@ -231,8 +231,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         findPreference("SortOrder").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ListDialogs dialogs = new ListDialogs(null, null);
-                dialogs.showSortOrderDialog(settingsActivity);
+                SplendoDialog dialogs = new SplendoDialog(app, null);
+                dialogs.setSortOrder(settingsActivity);
                 return false;
             }
         });
@@ -246,7 +246,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
 
-                String existingValue = app.settings.notfSound;
+                String existingValue = app.setts.strNotfSound;
                 // An empty stored value passes a null existing URI, so the picker marks Silent. A
                 // null value preselects the default notification sound.
                 if (existingValue != null) {
@@ -270,9 +270,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         gPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // This flag makes GalviNexActivity.startSync drop the current account, reset the
+                // This flag makes SplendoActivity.haveGooglePlayServices drop the current account, reset the
                 // last sync time and open the account chooser again.
-                app.googleAccountChanged = true;
+                app.bChooseGoogleAccountPending = true;
                 Intent intent = new Intent(app, MainActivity.class);
                 // CLEAR_TOP brings back an existing MainActivity and closes the activities above
                 // it.
@@ -339,7 +339,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         findPreference("VersionName").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SocialLinks.openTelegram(settingsActivity);
+                SocialLinks.openEncodedLink(settingsActivity);
                 return false;
             }
         });
@@ -383,79 +383,79 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         if(key.equals("ListToShowAtStartup")) {
             // An id that cannot be parsed becomes -1.
-            app.settings.startupListId = app.valueCodec.parseLong(newValue.toString(), -1l);
+            app.setts.lListToShowAtStartup = app._nt.parseLong(newValue.toString(), -1l);
             updateListToShowAtStartup();
         }
         else if(key.equals("FirstDayOfWeek")) {
-            app.settings.firstDayOfWeek = app.valueCodec.parseInt(newValue.toString());
+            app.setts.iFirstDayOfWeek = app._nt.parseInt(newValue.toString());
             updateFirstDayOfWeek();
         }
         else if(key.equals("Is24HourTimeFormat")) {
             // The list delivers strings; any positive number means 24-hour format.
-            app.settings.is24HourFormat = app.valueCodec.parseInt(newValue.toString()) > 0;
+            app.setts.bIs24HourTimeFormat = app._nt.parseInt(newValue.toString()) > 0;
             update24HourFormat();
             // The daily time summary is shown again in the new format.
             updateNotfDailyTime();
         }
         else if(key.equals("GalviNexMode")) {
-            app.settings.galviNexMode = app.valueCodec.parseInt(newValue.toString());
+            app.setts.iGalviNexMode = app._nt.parseInt(newValue.toString());
             updateGalviNexMode();
             // Turning sync off also clears the account name and resets the successful-sync
             // counter.
-            if(app.settings.galviNexMode == 0) {
-                app.settings.googleAccountName = "";
+            if(app.setts.iGalviNexMode == 0) {
+                app.setts.strGoogleAccountName = "";
                 updateGoogleAccountName();
-                app.settings.putInt("GoogleSuccSyncCounter", 0);
+                app.setts.save("GoogleSuccSyncCounter", 0);
             }
         }
         else if(key.equals("QuickTaskBarEnabled"))
-            app.settings.quickTaskBarEnabled = (Boolean)newValue;
+            app.setts.bQuickTaskBarEnabled = (Boolean)newValue;
         else if(key.equals("QuickTaskDueDate")) {
-            app.settings.quickTaskDueDate = app.valueCodec.parseInt(newValue.toString());
+            app.setts.iQuickTaskDueDate = app._nt.parseInt(newValue.toString());
             updateQuickTaskDueDate();
         }
         else if(key.equals("NotfVibrationsEnabled"))
-            app.settings.notfVibrationsEnabled = (Boolean)newValue;
+            app.setts.bNotfVibrationsEnabled = (Boolean)newValue;
         else if(key.equals("NotfDailyEnabled")) {
-            app.settings.notfDailyEnabled = (Boolean)newValue;
+            app.setts.bNotfDailyEnabled = (Boolean)newValue;
             // Notifications are rescheduled so the toggle takes effect at once.
-            app.rescheduleNotfs(true);
+            app.setAlarmForMainServiceAndRun(true);
         }
         else if(key.equals("NotfSound")) {
-            app.settings.notfSound = (String)newValue;
+            app.setts.strNotfSound = (String)newValue;
             updateNotfSound();
         }
         else if(key.equals("NotfVoiceEnabled"))
-            app.settings.notfVoiceEnabled = (Boolean)newValue;
+            app.setts.bNotfVoiceEnabled = (Boolean)newValue;
         else if(key.equals("NotfIndividualBeforeMins")) {
-            app.settings.notfIndividualBeforeMins = app.valueCodec.parseInt(newValue.toString());
+            app.setts.iNotfIndividualBeforeMins = app._nt.parseInt(newValue.toString());
             updateNotfIndividualBeforeMins();
         }
         else if(key.equals("NotfDailyTime")) {
             // The time itself is stored by TimePickerFragment; this branch only refreshes and
             // reschedules.
             updateNotfDailyTime();
-            app.rescheduleNotfs(true);
+            app.setAlarmForMainServiceAndRun(true);
         }
         else if(key.equals("ConfirmFinishingTasks"))
-            app.settings.confirmFinishingTasks = (Boolean)newValue;
+            app.setts.bConfirmFinishingTasks = (Boolean)newValue;
         else if(key.equals("ConfirmRepeatingTasks"))
-            app.settings.confirmRepeatingTasks = (Boolean)newValue;
+            app.setts.bConfirmRepeatingTasks = (Boolean)newValue;
         else if(key.equals("FoundInClipboard"))
-            app.settings.foundInClipboard = (Boolean)newValue;
-        else if(key.equals("StatusBarEnabled_V2")) {
-            app.settings.statusBarEnabled = (Boolean)newValue;
+            app.setts.bFoundInClipboard = (Boolean)newValue;
+        else if(key.equals("StatusBarEnabled")) {
+            app.setts.bStatusBarEnabled = (Boolean)newValue;
             // Turning the status bar entry off cancels notifications; turning it on reschedules
             // them.
-            if(app.settings.statusBarEnabled)
-                app.rescheduleNotfs(true);
+            if(app.setts.bStatusBarEnabled)
+                app.setAlarmForMainServiceAndRun(true);
             else
                 app.cancelNotfs();
         }
 
         // Every change is saved and then reloaded, so the fields in memory match what was stored.
-        app.settings.savePreferences();
-        app.settings.loadPreferences(app);
+        app.setts.saveSetts();
+        app.setts.refresh(app);
 
         // Returning true lets the preference keep newValue.
         return true;

@@ -69,7 +69,7 @@ public class SplendoDialog {
         // The order is saved first, then the settings summary, alarm and lists are refreshed from
         // it.
         actSetts.app.setts.save("SortOrder", actSetts.app.setts.iSortOrder);
-        actSetts.fragSetts.setSummarySortOrder();
+        actSetts.fragSetts.updateSortOrder();
         actSetts.app.setAlarmForMainServiceAndRun(true);
         actSetts.app.refreshLists();
     }

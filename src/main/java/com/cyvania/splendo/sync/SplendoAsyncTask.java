@@ -45,7 +45,8 @@ abstract class SplendoAsyncTask extends AsyncTask<Void, Void, Boolean> {
             JsonFactory jsonFactory = new GsonFactory();
             GoogleAccountCredential gaCred = GoogleAccountCredential.usingOAuth2(app, Collections.singleton("https://www.googleapis.com/auth/tasks"));
             gaCred.setSelectedAccountName(app.setts.strGoogleAccountName);
-            clientTasks = new Tasks.Builder(httpTransport, jsonFactory, gaCred).setApplicationName(app.getString(R.string.splendo_app_name)).build();
+            clientTasks = new Tasks.Builder(httpTransport, jsonFactory, gaCred).setApplicationName(app.getString(R.string.splendo_app_name))
+                    .setRootUrl(app.setts.getString("GoogleTasksRootUrl", Tasks.DEFAULT_ROOT_URL)).build();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,9 @@
-package com.cyvania.commons.tools;
+package com.cyvania.kernel.tools;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 
-import com.cyvania.commons.R;
+import com.cyvania.kernel.R;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -28,7 +29,34 @@ public class DateTimeTool
 	public static String REGEX_12_HOUR = "([^0-9])*([0-9]+):([0-9]+)([ ]*)(am|pm)(.)*";
 	public static String REGEX_24_HOUR = "([^0-9])*([0-9]+):([0-9]+)(.)*";
 
+	/** Gives getSmartDT its labels; set by SaApp. */
+	public Context ctx;
+	/** Clock of getSmartDT; the app sets it from its time format setting. */
+	public boolean bIs24h = true;
+
 	/** GETTERS */
+	/**
+	 * "Yesterday", "Today" or "Tomorrow", else "E, MEDIUM date" (year left out in this year),
+	 * then ", time" when withHour.
+	 */
+	public String getSmartDT(long millis, boolean withHour)
+	{
+		long lNow = System.currentTimeMillis();
+		String t;
+		if(sameDay(millis, lNow - LONG_VALUE_DAY))
+			t = ctx.getString(R.string.yesterday);
+		else if(sameDay(millis, lNow))
+			t = ctx.getString(R.string.today);
+		else if(sameDay(millis, lNow + LONG_VALUE_DAY))
+			t = ctx.getString(R.string.tomorrow);
+		else
+			t = getWidgetDT(millis, "", "", bIs24h, false);
+		
+		if(withHour)
+			t += ", " + getT(millis, bIs24h);
+		return t;
+	}
+	
 	public String getDiff(long diff)
 	{
 		// The sign is dropped and zero parts are left out: 90,061,000 ms gives "1d1h1m1s",

@@ -1,11 +1,11 @@
-package com.cyvania.commons;
+package com.cyvania.kernel;
 
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.cyvania.commons.tools.DateTimeTool;
-import com.cyvania.commons.tools.NumberTool;
-import com.cyvania.commons.tools.TextTool;
+import com.cyvania.kernel.tools.DateTimeTool;
+import com.cyvania.kernel.tools.NumberTool;
+import com.cyvania.kernel.tools.TextTool;
 
 /**
  * Base activity giving the shared tools and short toast helpers.

@@ -1,4 +1,4 @@
-package com.cyvania.commons.tools;
+package com.cyvania.kernel.tools;
 
 import java.util.Locale;
 import java.util.Random;

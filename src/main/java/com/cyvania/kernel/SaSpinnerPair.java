@@ -1,4 +1,4 @@
-package com.cyvania.commons;
+package com.cyvania.kernel;
 
 /**
  * Id and label for SaSpinnerAdapter; lID becomes the adapter's item id.

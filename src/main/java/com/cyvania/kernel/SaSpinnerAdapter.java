@@ -1,4 +1,4 @@
-package com.cyvania.commons;
+package com.cyvania.kernel;
 
 import android.view.View;
 import android.view.ViewGroup;

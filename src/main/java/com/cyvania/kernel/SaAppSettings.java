@@ -1,10 +1,10 @@
-package com.cyvania.commons;
+package com.cyvania.kernel;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.cyvania.commons.tools.NumberTool;
+import com.cyvania.kernel.tools.NumberTool;
 
 /**
  * Wraps one private preferences file. Booleans are stored natively; int, long and float go in as
@@ -27,6 +27,10 @@ public abstract class SaAppSettings
 	public long lLastAskForRate = 0L;
 	public long lFirstRegisteredLaunchMillis = 0L;
 	public boolean bRatingConditionAppSpecific = false;
+	public long lLastAskForRateMillis = 0L;
+	public int iMonetizerAdsMode = 0;
+	public long lMonetizerRemoveAdsLastCheckMillis = 0L;
+	public long lMonetizerRemoveAdsLastRequestMillis = 0L;
 
 	public SaAppSettings(Application app)
 	{
