@@ -1,0 +1,52 @@
+package com.cyvania.splendo;
+
+import android.os.Looper;
+
+import com.cyvania.splendo.types.SplendoTask;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.GregorianCalendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app as the manifest starts it, and a way to store tasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestBase {
+
+    static final long DAY = 86400000L;
+
+    SplendoApp app() {
+        return (SplendoApp) RuntimeEnvironment.getApplication();
+    }
+
+    SplendoTask add(String name, long list, long due, boolean has_hour, int repeat) {
+        SplendoTask st = new SplendoTask(name, list);
+        st.lDue = due;
+        st.bHasDueHour = has_hour;
+        st.iRepeatMode = repeat;
+        SplendoDB db = new SplendoDB(app());
+        db.open();
+        st.lID = db.insertTask(st, false);
+        db.close();
+        return st;
+    }
+
+    SplendoTask get(long id) {
+        SplendoDB db = new SplendoDB(app());
+        db.open();
+        SplendoTask st = db.getTask(id);
+        db.close();
+        return st;
+    }
+
+    static long at(int year, int month, int day, int hour, int minute) {
+        return new GregorianCalendar(year, month - 1, day, hour, minute).getTimeInMillis();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+}
