@@ -1,5 +1,7 @@
 package com.cyvania.splendo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cyvania.splendo.types.SplendoTask;
@@ -7,6 +9,11 @@ import com.cyvania.splendo.types.SplendoTask;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.GregorianCalendar;
 
@@ -14,7 +21,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app as the manifest starts it, and a way to store tasks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestBase.ShadowUp.class)
 public abstract class TestBase {
+
+    /** Robolectric's activity manager ignores navigateUpTo; the device starts the parent and finishes. */
+    @Implements(Activity.class)
+    public static class ShadowUp extends ShadowActivity {
+        @RealObject
+        Activity real;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent intent) {
+            real.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            real.finish();
+            return true;
+        }
+    }
 
     static final long DAY = 86400000L;
 
