@@ -216,6 +216,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         updatePreference(findPreference("GalviNexMode"));
         updatePreference(findPreference("SortOrder"));
         updatePreference(findPreference("VersionName"));
+        updatePreference(findPreference("Language"));
 
         // Each click handler returns false, so normal click handling still runs after it.
         findPreference("NotfDailyTime").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -437,6 +438,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             updateNotfDailyTime();
             app.setAlarmForMainServiceAndRun(true);
         }
+        else if(key.equals("Language"))
+            app.setts.iLanguage = app._nt.parseInt(newValue.toString());
         else if(key.equals("ConfirmFinishingTasks"))
             app.setts.bConfirmFinishingTasks = (Boolean)newValue;
         else if(key.equals("ConfirmRepeatingTasks"))
