@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.speech.tts.TextToSpeech;
@@ -118,12 +119,21 @@ public class MainService extends BroadcastReceiver {
     /** Tapping opens the task with id tid, or the main screen for 0. */
     static void notify(SplendoApp app, int id, String title, String text, long tid, boolean alert) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, app.getResStr(R.string.splendo_app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        Uri uriSound = app.setts.strNotfSound.length() > 0 ? Uri.parse(app.setts.strNotfSound) : null;
+        // From Android 8 sound and vibration belong to the channel, so reminders get one for each choice
+        String strChannel = alert ? CHANNEL_ID + "_" + app.setts.strNotfSound.hashCode() + "_" + app.setts.bNotfVibrationsEnabled : CHANNEL_ID;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel nc = new NotificationChannel(strChannel, app.getResStr(R.string.splendo_app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            if (alert) {
+                nc.setSound(uriSound, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+                nc.enableVibration(app.setts.bNotfVibrationsEnabled);
+            }
+            nm.createNotificationChannel(nc);
+        }
 
         Intent intent = new Intent(app, tid > 0 ? TaskActivity.class : MainActivity.class);
         intent.putExtra("EDIT_TASK_ID", tid);
-        NotificationCompat.Builder nb = new NotificationCompat.Builder(app, CHANNEL_ID)
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(app, strChannel)
                 .setSmallIcon(R.drawable.ic_notf)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -133,8 +143,8 @@ public class MainService extends BroadcastReceiver {
         else
             nb.setAutoCancel(true);
         if (alert) {
-            if (app.setts.strNotfSound.length() > 0)
-                nb.setSound(Uri.parse(app.setts.strNotfSound));
+            if (uriSound != null)
+                nb.setSound(uriSound);
             if (app.setts.bNotfVibrationsEnabled)
                 nb.setVibrate(new long[]{0, 300, 200, 300});
         }
