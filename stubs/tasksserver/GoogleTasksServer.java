@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the Google Tasks server, which can't be had here: an in-memory HTTP server on
@@ -62,20 +64,23 @@ public class GoogleTasksServer {
     public synchronized JsonObject insertTask(String listId, JsonObject t) {
         t.addProperty("kind", "tasks#task");
         t.addProperty("id", UUID.randomUUID().toString());
+        if (!t.has("status"))
+            t.addProperty("status", "needsAction");
         tasks.get(listId).put(t.get("id").getAsString(), t);
         touch(t);
         touch(lists.get(listId));
         return t;
     }
 
-    static void touch(JsonObject o) {
+    public static void touch(JsonObject o) {
         o.addProperty("updated", new DateTime(System.currentTimeMillis()).toStringRfc3339());
     }
 
     synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getQuery(), method = ex.getRequestMethod();
+        InputStream in = "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(ex.getRequestBody()) : ex.getRequestBody();
         JsonObject body = method.equals("POST") || method.equals("PUT")
-                ? new Gson().fromJson(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class) : null;
+                ? new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class) : null;
         Object res = null;
         int code = 200;
         if (path.startsWith(LISTS)) {
