@@ -6,29 +6,51 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import tasksserver.GoogleTasksServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The start command (README): opens the main screen, prints what it shows and saves a
- * screenshot to target/main-screen.png.
+ * The start command (README): starts the Google Tasks stand-in on 127.0.0.1 and points the app at
+ * it, opens the main screen, with -Daccount=NAME syncs it from the menu, then prints what the
+ * screen shows and saves it to target/main-screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends TestBase {
 
     @Test
     public void start() throws Exception {
+        GoogleTasksServer server = GoogleTasksServer.start(0);
+        app().setts.save("GoogleTasksRootUrl", server.getRootUrl());
+        System.out.println("Google Tasks stand-in: " + server.getRootUrl());
+        String strAccount = System.getProperty("account");
+        if (strAccount != null) {
+            app().setts.strGoogleAccountName = strAccount;
+            app().setts.saveSetts();
+        }
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        if (strAccount != null) {
+            shadowOf(act).clickMenuItem(R.id.miSync);
+            for (int i = 0; i < 400 && app().bSyncInProgress; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            for (JsonObject tl : server.lists.values())
+                System.out.println("  server list: " + tl.get("title").getAsString() + ", tasks: " + server.tasks.get(tl.get("id").getAsString()).size());
+        }
         View root = act.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
-        StringBuilder sb = new StringBuilder("Main screen\n  list: " + act.app.listTaskLists.get(act.spinnerToolbar.getSelectedItemPosition()).strName + "\n  spinner:");
+        StringBuilder sb = new StringBuilder("Main screen\n  list: " + app().getListName(app().lCurrentTaskListID) + "\n  spinner:");
         for (int i = 0; i < act.adapterSpinner.getCount(); i++)
             sb.append(" [").append(act.adapterSpinner.getItem(i).strName).append(" ").append(act.adapterSpinner.getItem(i).iTasksCount).append("]");
         sb.append("\n  rows:\n");
@@ -39,6 +61,7 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.stop();
     }
 
     static void print(View v, StringBuilder sb) {
