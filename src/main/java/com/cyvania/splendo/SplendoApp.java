@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.cyvania.kernel.SaApp;
@@ -59,6 +61,9 @@ public class SplendoApp extends SaApp {
     public boolean bShowAnim = true;
     public boolean bAfterAdLoadAnimsDisabled = false;
 
+    /** The main screen while it is shown, so that a refresh from the background sync reaches it. */
+    public MainActivity actMain = null;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -68,6 +73,18 @@ public class SplendoApp extends SaApp {
     }
 
     public void refreshLists() {
+        // The background sync ends here off the main thread; the lists change on the main thread alone
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    if (actMain != null)
+                        actMain.refresh();
+                    else
+                        refreshLists();
+                }
+            });
+            return;
+        }
         _dt.bIs24h = setts.bIs24HourTimeFormat;
         SplendoDB db = new SplendoDB(this);
         db.open();

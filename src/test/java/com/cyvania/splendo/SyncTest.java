@@ -183,11 +183,18 @@ public class SyncTest extends TestBase {
     public void theMainServiceSyncsInTheBackground() throws Exception {
         account(SplendoSettings.GOOGLE_SYNC_MODE_AUTO);
         add("Background", 0, 0, false, 0);
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "From the server");
+        server.insertTask(server.lists.keySet().iterator().next(), t);
+        MainActivity act = main();
         app().setAlarmForMainServiceAndRun(true);
         for (int i = 0; i < 200 && app().setts.iGoogleSuccSyncCounter == 0; i++)
             Thread.sleep(50);
         assertEquals(1, app().setts.iGoogleSuccSyncCounter);
         assertNotNull(remoteTask("Background"));
+        idle();
+        assertTrue(app().getPosition(localTask("From the server").lID) >= 0);
+        assertEquals(app().listItems.size(), act.listviewMain.getCount());
     }
 
     @Test
