@@ -1,11 +1,13 @@
 package com.cyvania.splendo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.cyvania.splendo.types.SplendoTask;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,11 @@ public abstract class TestBase {
     }
 
     static final long DAY = 86400000L;
+
+    @Before
+    public void allowNotifications() {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
 
     SplendoApp app() {
         return (SplendoApp) RuntimeEnvironment.getApplication();
