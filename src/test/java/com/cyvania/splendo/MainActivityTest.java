@@ -243,7 +243,8 @@ public class MainActivityTest extends TestBase {
         MainActivity act = main();
         assertEquals("Return books", message(ShadowDialog.getLatestDialog()));
         answer(Dialog.BUTTON_POSITIVE);
-        assertEquals("Return books", shadowOf(act).getNextStartedActivity().getStringExtra("INIT_TASK_NAME"));
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        assertEquals("Return books", task.edtTaskName.getText().toString());
         Dialog before = ShadowDialog.getLatestDialog();
         main();
         assertSame(before, ShadowDialog.getLatestDialog());
