@@ -1,3 +1,4 @@
+// Stand-in (stubs/): replaces outside code that cannot be had here; see the class comment and README.
 package com.android.billingclient.api;
 
 import android.app.Activity;

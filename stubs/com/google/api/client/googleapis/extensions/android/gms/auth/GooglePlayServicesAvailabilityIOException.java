@@ -1,3 +1,4 @@
+// Stand-in (stubs/): replaces outside code that cannot be had here; see the class comment and README.
 package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import java.io.IOException;
