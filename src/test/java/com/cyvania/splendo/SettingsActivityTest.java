@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

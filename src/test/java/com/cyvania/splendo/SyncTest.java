@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.cyvania.splendo.types.SplendoTask;
-import com.cyvania.splendo.types.SplendoTaskList;
 
 import org.junit.After;
 import org.junit.Before;
