@@ -17,6 +17,7 @@ import com.cyvania.splendo.types.SplendoTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -133,10 +134,11 @@ public class NotificationsWidgetTest extends TestBase {
         Intent click = fillIn(v);
         assertEquals(late.lID, click.getLongExtra("EDIT_TASK_ID", 0));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtras(click)).setup().get();
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtras(click)).setup();
+        Intent opened = shadowOf(ctl.get()).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(late.lID, opened.getLongExtra("EDIT_TASK_ID", 0));
+        assertNull(shadowOf(ctl.recreate().get()).getNextStartedActivity());
 
         for (int i = 0; i < 60; i++)
             add("t" + i, 0, 0, false, 0);
@@ -146,7 +148,7 @@ public class NotificationsWidgetTest extends TestBase {
         assertEquals("+12 tasks", ((TextView) v.findViewById(R.id.wlMoreItem)).getText().toString());
         click = fillIn(v);
         assertTrue(click.getBooleanExtra("WIDGET_LIST_ITEM_MORE_CLICKED", false));
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtras(click)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).putExtras(click)).setup().get();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
