@@ -23,6 +23,8 @@ import java.util.List;
 public class GalviNexTask extends BaseSyncTask {
 
     boolean interactive;
+    // Set by a failed request or operation: the sync then ends as failed and keeps its last-sync time.
+    boolean failed;
 
     /**
      * The whole sync happens inside this constructor. The syncing flag is cleared and
@@ -149,10 +151,15 @@ public class GalviNexTask extends BaseSyncTask {
             app.syncMode = 1;
         }
 
-        // Stored on every path that does not throw, including when mergeChanges returned early
-        // without doing anything.
-        app.settings.googleLastSyncMillis = System.currentTimeMillis();
-        app.settings.putLong("GoogleLastSyncMillis", app.settings.googleLastSyncMillis);
+        // A failed request or operation ends the sync here, so the next one starts from the same
+        // time. A pending-task push moves that time on only when the remote side had no change
+        // since the last sync that a merge is still to handle.
+        if(failed)
+            throw new IOException("Google Tasks sync incomplete");
+        if(app.syncMode == 1 || timeRemoteTasks <= timeLastSync) {
+            app.settings.googleLastSyncMillis = System.currentTimeMillis();
+            app.settings.putLong("GoogleLastSyncMillis", app.settings.googleLastSyncMillis);
+        }
 
         // Resets so the next run does a full merge unless a caller sets a new pending task and
         // mode.
@@ -252,6 +259,7 @@ public class GalviNexTask extends BaseSyncTask {
         catch (Exception e) {
             e.printStackTrace();
             db.close();
+            failed = true;
         }
     }
 
@@ -264,7 +272,7 @@ public class GalviNexTask extends BaseSyncTask {
             result = tasksService.tasklists().get("@default").execute();
         }
         catch(Exception e) {
-
+            failed = true;
         }
 
         return result;
@@ -272,7 +280,8 @@ public class GalviNexTask extends BaseSyncTask {
 
     /**
      * With listsOnly, the lists come back without their tasks. Only one page is read: up to 1000
-     * lists and 10000 tasks per list. Any exception returns null, which callers treat as abort.
+     * lists and 10000 tasks per list. Any exception returns null, which callers treat as abort,
+     * and fails the sync.
      */
     ArrayList<RemoteTaskList> fetchRemoteTaskLists(boolean listsOnly) {
         try {
@@ -324,6 +333,7 @@ public class GalviNexTask extends BaseSyncTask {
             return listsRemote;
         }
         catch(Exception e) {
+            failed = true;
             return null;
         }
     }

@@ -32,13 +32,13 @@ public class SyncPlanner {
                 } else if (action == 2) {
                     return collectItemUpdates(prevTimestamp);
                 } else if (action == 3) {
-                    return collectNewFolders();
+                    return collectNewFolders(prevTimestamp);
                 } else if (action == 4) {
                     return collectMissingKeys(prevTimestamp);
                 } else if (action == 5) {
                     return collectItemChanges(prevTimestamp, splendoApp);
                 } else if (action == 6) {
-                    return collectItemCreates();
+                    return collectItemCreates(prevTimestamp);
                 }
             }
             else if (source == 2) {
@@ -97,7 +97,7 @@ public class SyncPlanner {
 		return null;	
 	}
 	
-	ArrayList<SyncOperation> collectNewFolders() {
+	ArrayList<SyncOperation> collectNewFolders(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
 			// An exception ends the scan, and the actions gathered so far are still returned. The
@@ -105,7 +105,8 @@ public class SyncPlanner {
 			for (int i = 0; i < folders.size(); i++) {
 				RemoteTaskList folder = folders.get(i);
 				LocalTaskList match = findGroup(-100, folder.remoteId);
-				if (match == null) {
+				// Folders changed after the previous timestamp are taken as new by collectFolderUpdates.
+				if (match == null && folder.updated.getValue() <= prevTimestamp) {
 					// Folders whose remoteId equals excludedName are never queued.
 					if (!folder.remoteId.equals(excludedName)) {
 						match = new LocalTaskList();
@@ -172,7 +173,7 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectItemCreates() {
+	ArrayList<SyncOperation> collectItemCreates(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
 			for (int a = 0; a < folders.size(); a++) {
@@ -181,7 +182,8 @@ public class SyncPlanner {
 					RemoteTask task = folder.tasks.get(i);
 
 					LocalTask match = findRecord(-1, task.remoteId);
-					if (match == null) {
+					// Tasks changed after the previous timestamp are taken as new by collectRemoteUpdates.
+					if (match == null && task.completed.getValue() <= prevTimestamp) {
 						LocalTask localTask = new LocalTask();
 						localTask.remoteId = task.remoteId;
 						localTask.remoteListId = folder.remoteId;
@@ -362,8 +364,8 @@ public class SyncPlanner {
 
 					LocalTask match = findRecord(-1, task.remoteId);
 
-					// only changes more than 15 s after the previous timestamp count
-					if (task.completed.getValue() > prevTimestamp + 15000 && match == null) {
+					// only changes after the previous timestamp count
+					if (task.completed.getValue() > prevTimestamp && match == null) {
 						SyncOperation action = new SyncOperation(2, 4);
 						
 						// findGroup with -1 also matches any list whose specialId is -1, even when

@@ -88,13 +88,13 @@ public class RemoteTask {
                 if ((time != null) && (time.length() > 0)) {
                     time = time.toLowerCase();
                     // $2 and $3 are used as hour and minute, and $5 as the am/pm marker. A pm time
-                    // adds 12 to the hour, so 7 becomes 19.
+                    // adds 12 to the hour, so 7 becomes 19; 12 am is hour 0 and 12 pm hour 12.
                     if (time.matches(DateFormatter.timeAmPmPattern)) {
                         time = time.replaceAll(DateFormatter.timeAmPmPattern, "$2:$3 $5");
                         boolean PM = (time.indexOf("pm") >= 0);
                         time = time.replaceAll("[^0-9:]+", "");
                         String[] times = time.split(":");
-                        hour = a.parser.parseIntOrZero(times[0]) + (PM ? 12 : 0);
+                        hour = a.parser.parseIntOrZero(times[0]) % 12 + (PM ? 12 : 0);
                         minute = a.parser.parseIntOrZero(times[1]);
                     } else if (time.matches(DateFormatter.timePattern)) {
                         time = time.replaceAll(DateFormatter.timePattern, "$2:$3");

@@ -137,6 +137,13 @@ public class RateDialog
 						settsFinal.setRatingDone();
 						appFinal.goPlayStoreLP();
 					}
+				})
+				// Back or a tap outside leaves the activity as Later does.
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						actFinal.finish();
+					}
 				});
 	
 			AlertDialog alertDialog = builder.create();

@@ -70,7 +70,7 @@ public class SaSpinnerAdapter extends ArrayAdapter<SaSpinnerPair>
 		
 		SaApp app = (SaApp)actActual.getApplication();
 		
-		label.setTextSize(app.getPx(12));
+		label.setTextSize(12);
 		
 		int iPaddingHoriz = app.getPx(12);
 		int iPaddingVert = app.getPx(12);

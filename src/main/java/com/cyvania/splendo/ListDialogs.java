@@ -83,16 +83,14 @@ public class ListDialogs
                             db.close();
 
                             // A deleted startup list is reset to -1 and saved, so the next start
-                            // does not open a missing list. The current list is cleared only
-                            // inside this branch, that is only when the deleted list was also the
-                            // startup list.
+                            // does not open a missing list. A deleted current list is cleared too.
                             if (app.settings.startupListId == id)
                             {
                                 app.settings.startupListId = -1L;
                                 app.settings.savePreferences();
-                                if (app.currentListId == id)
-                                    app.currentListId = -1L;
                             }
+                            if (app.currentListId == id)
+                                app.currentListId = -1L;
 
                             ListsActivity lista = (ListsActivity) activity;
                             // Reattaches the adapter, reloads the lists and then notifies, so the
@@ -578,16 +576,16 @@ public class ListDialogs
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event)
             {
-                // Every key event is consumed. Only a back-key press does anything: it restores
-                // the spinner like Cancel and closes the dialog.
+                // Only back-key events are consumed. A back-key press restores the spinner like
+                // Cancel and closes the dialog; other keys reach the pickers and the system.
                 if (event.getAction() != KeyEvent.ACTION_DOWN)
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     act.spnRepeat.setSelection(app.editedTask.repeatType);
                     numberPickerDialog.cancel();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

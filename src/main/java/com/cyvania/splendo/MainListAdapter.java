@@ -251,19 +251,25 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 changeFinishState(lChangeTaskID,v);
-                                dialog.cancel();
+                                dialog.dismiss();
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Declining restores the checkbox to its state before the click.
+                                dialog.cancel();
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                // Declining (Cancel, back or a tap outside) restores the checkbox
+                                // to its state before the click.
                                 CheckBox cbDone =  (CheckBox)view;
                                 if (cbDone.isChecked())
                                     cbDone.setChecked(false);
                                 else
                                     cbDone.setChecked(true);
-                                dialog.cancel();
                             }
                         })
                     .show();

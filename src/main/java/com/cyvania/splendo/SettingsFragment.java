@@ -30,8 +30,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     implements Preference.OnPreferenceChangeListener {
 
     /**
-     * Picks the daily notification time. It writes hour and minute to settings itself, so
-     * onPreferenceChange never sees this value.
+     * Picks the daily notification time. It writes hour and minute to settings itself, then hands
+     * the change on to onPreferenceChange, which refreshes the summary and reschedules.
      */
     public static class TimePickerFragment extends DialogFragment
         implements TimePickerDialog.OnTimeSetListener {
@@ -52,7 +52,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             app.setts.save("NotfDailyHour", hourOfDay);
             app.setts.iNotfDailyMinute = minute;
             app.setts.save("NotfDailyMinute", minute);
-            ((SettingsActivity)getActivity()).fragSetts.updateNotfDailyTime();
+            SettingsFragment fragSetts = ((SettingsActivity)getActivity()).fragSetts;
+            fragSetts.onPreferenceChange(fragSetts.findPreference("NotfDailyTime"), null);
         }
     }
 

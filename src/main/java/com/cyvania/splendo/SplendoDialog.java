@@ -220,14 +220,13 @@ public class SplendoDialog {
         dialogAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back is handled here so the spinner is restored just as it is for Cancel. The
-                // listener returns true for every key, so no key reaches the dialog's own
-                // handling.
+                // Back is handled here so the spinner is restored just as it is for Cancel. Only
+                // Back is consumed; other keys reach the pickers and the system.
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
                     actTask.spinnerRepeat.setSelection(app.stInvasive.iRepeatMode);
                     dialogAlert.cancel();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -426,16 +425,15 @@ public class SplendoDialog {
                     db.deleteTaskList(lCtxID);
                     db.close();
 
-                    //If list to show at startup was deleted:
-                    //1. reset it in setts, 2. if it was aktual -> reset it aktual (-1)
+                    //If list to show at startup was deleted: reset it in setts
+                    //If the aktual list was deleted: reset it aktual (-1)
 
                     if (app.setts.lListToShowAtStartup == lCtxID) {
                         app.setts.lListToShowAtStartup = -1;
                         app.setts.saveSetts();
-
-                        if (app.lCurrentTaskListID == lCtxID)
-                            app.lCurrentTaskListID = -1;
                     }
+                    if (app.lCurrentTaskListID == lCtxID)
+                        app.lCurrentTaskListID = -1;
 
                     ListsActivity actLists = (ListsActivity) actActual;
                     // The adapter is reattached before refreshLists() and notified after it, so

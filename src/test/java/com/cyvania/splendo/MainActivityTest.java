@@ -164,6 +164,12 @@ public class MainActivityTest extends TestBase {
         assertTrue(cb.isChecked());
         assertTrue(get(st.lID).bDone);
         cb.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertTrue(cb.isChecked());
+        assertTrue(get(st.lID).bDone);
+        cb.performClick();
         answer(Dialog.BUTTON_POSITIVE);
         assertFalse(get(st.lID).bDone);
     }

@@ -92,6 +92,7 @@ public class SettingsActivityTest extends TestBase {
         assertEquals(2, new SplendoSettings(app()).iSortOrder);
         assertEquals("Due date + new tasks first", summary(act, "SortOrder"));
 
+        app().setts.lLastNotfsExecMillis = 1;
         act.fragSetts.findPreference("NotfDailyTime").performClick();
         idle();
         TimePickerDialog tpd = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -101,6 +102,8 @@ public class SettingsActivityTest extends TestBase {
         assertEquals("7:30 AM", summary(act, "NotfDailyTime"));
         assertEquals(7, new SplendoSettings(app()).iNotfDailyHour);
         assertEquals(30, new SplendoSettings(app()).iNotfDailyMinute);
+        // the notifications were rescheduled and run for the new time
+        assertTrue(app().setts.lLastNotfsExecMillis > 1);
 
         act.fragSetts.findPreference("NotfSound").performClick();
         Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;

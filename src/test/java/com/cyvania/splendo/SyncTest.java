@@ -179,6 +179,59 @@ public class SyncTest extends TestBase {
     }
 
     @Test
+    public void aTaskMadeOnTheServerAfterTheLastSyncIsPulledThoughThePhoneChangedLater() throws Exception {
+        account(SplendoSettings.GOOGLE_SYNC_MODE_MANUAL);
+        MainActivity act = main();
+        syncNow(act);
+        Thread.sleep(5);
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "Made on the web");
+        server.insertTask(server.lists.keySet().iterator().next(), t);
+        Thread.sleep(5);
+        add("Made on the phone", 0, 0, false, 0);
+        syncNow(act);
+        assertNotNull(localTask("Made on the web"));
+        assertNotNull(remoteTask("Made on the web"));
+        assertNotNull(remoteTask("Made on the phone"));
+    }
+
+    @Test
+    public void aFailedJobFailsTheSyncAndKeepsTheLastSyncTime() throws Exception {
+        account(SplendoSettings.GOOGLE_SYNC_MODE_MANUAL);
+        MainActivity act = main();
+        syncNow(act);
+        long lLastSync = app().setts.lGoogleLastSyncMillis;
+        String strWork = remoteList("Work").get("id").getAsString();
+        server.lists.remove(strWork);
+        server.tasks.remove(strWork);
+        Thread.sleep(5);
+        add("Into the deleted list", app().listTaskLists.get(5).lID, 0, false, 0);
+        syncNow(act);
+        assertEquals("Sync failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(lLastSync, app().setts.lGoogleLastSyncMillis);
+        assertEquals(1, app().setts.iGoogleMissedSyncCounter);
+    }
+
+    @Test
+    public void aSingleTaskPushLeavesEarlierServerChangesToTheNextFullSync() throws Exception {
+        account(SplendoSettings.GOOGLE_SYNC_MODE_AUTO);
+        MainActivity act = main();
+        syncNow(act);
+        Thread.sleep(5);
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "Made on the web");
+        server.insertTask(server.lists.keySet().iterator().next(), t);
+        Thread.sleep(5);
+        act.edtQuickTask.setText("Pushed");
+        act.onClickAddQuick(null);
+        waitForSync();
+        assertTrue(localTask("Pushed").strGoogleID.length() > 0);
+        assertNull(localTask("Made on the web"));
+        syncNow(act);
+        assertNotNull(localTask("Made on the web"));
+    }
+
+    @Test
     public void theMainServiceSyncsInTheBackground() throws Exception {
         account(SplendoSettings.GOOGLE_SYNC_MODE_AUTO);
         add("Background", 0, 0, false, 0);

@@ -22,7 +22,7 @@ public class NumberTool
 			if(iDecPos<=0)
 				iDecPos = 0;
 			
-			return String.format(Locale.getDefault(), "%." + iDecPos + "f", f).replaceFirst("\\.[0]+", "").replaceFirst("\\,[0]+", "");
+			return String.format(Locale.getDefault(), "%." + iDecPos + "f", f).replaceFirst("\\.[0]+$", "").replaceFirst("\\,[0]+$", "");
 		}
 	}
 	

@@ -10,7 +10,7 @@ public class TextTool
 		try
 		{
 			// Pads only single digits: 5 gives "05", while -5 stays "-5".
-			s = (i<10?"0":"") + i;
+			s = (i>=0 && i<10?"0":"") + i;
 		}
 		catch(Exception e) {s = "" + i;}
 		return s;

@@ -30,10 +30,10 @@ public class GalviNexHelper
             {
                 if(iJobType == 1) return getLocalListsNew(lMinSyncTS);
                 if(iJobType == 2) return getLocalListsUpdated(lMinSyncTS);
-                if(iJobType == 3) return getLocalListsDeleted();
+                if(iJobType == 3) return getLocalListsDeleted(lMinSyncTS);
                 if(iJobType == 4) return getLocalTasksNew(lMinSyncTS);
                 if(iJobType == 5) return getLocalTasksUpdated(lMinSyncTS, app);
-                if(iJobType == 6) return getLocalTasksDeleted();
+                if(iJobType == 6) return getLocalTasksDeleted(lMinSyncTS);
             }
             else if(iObjToSync == 2)
             {
@@ -138,10 +138,6 @@ public class GalviNexHelper
         ArrayList<SplendoSyncJob> list = new ArrayList<SplendoSyncJob>();
         try
         {
-            // The gap is in milliseconds. With lMinSyncTS = 1,000,000 a remote task must be
-            // updated after 1,015,000 to count as new; tasks updated within the 15 s after the
-            // last sync are left out.
-            long lSafetyGap = 15000;
             for (int i = 0; i < listGoogleLists.size(); i++)
             {
                 GoogleTaskList gtl = listGoogleLists.get(i);
@@ -150,7 +146,7 @@ public class GalviNexHelper
                 {
                     GoogleTask gt = gtl.listTasks.get(j);
                     SplendoTask st = getSplendoTask(-1, gt.strID);
-                    if(gt.dtUpdated.getValue() > lMinSyncTS + lSafetyGap && st == null)
+                    if(gt.dtUpdated.getValue() > lMinSyncTS && st == null)
                     {
                         SplendoSyncJob ssj = new SplendoSyncJob(2, 4);
                         SplendoTaskList stlForListID = getSplendoTaskList(-1, gt.strListID);
@@ -172,10 +168,10 @@ public class GalviNexHelper
     }
 
     /**
-     * Any remote task with no local counterpart becomes a remote delete, whatever its timestamp.
-     * This includes tasks that getRemoteTasksNew left out because of its time check.
+     * A remote task with no local counterpart becomes a remote delete, unless it changed after the
+     * last sync: getRemoteTasksNew takes that one as new.
      */
-    ArrayList<SplendoSyncJob> getLocalTasksDeleted()
+    ArrayList<SplendoSyncJob> getLocalTasksDeleted(long lMinSyncTS)
     {
         ArrayList<SplendoSyncJob> list = new ArrayList<SplendoSyncJob>();
         try
@@ -187,7 +183,7 @@ public class GalviNexHelper
                 {
                     GoogleTask gt = gtl.listTasks.get(j);
                     SplendoTask st = getSplendoTask(-1, gt.strID);
-                    if(st == null)
+                    if(st == null && gt.dtUpdated.getValue() <= lMinSyncTS)
                     {
                         // The stub carries only the Google task and list ids, which is all the
                         // delete needs.
@@ -425,18 +421,19 @@ public class GalviNexHelper
         return list;
     }
 
-    ArrayList<SplendoSyncJob> getLocalListsDeleted()
+    ArrayList<SplendoSyncJob> getLocalListsDeleted(long lMinSyncTS)
     {
         ArrayList<SplendoSyncJob> list = new ArrayList<SplendoSyncJob>();
         try
         {
-            // Remote lists with no local match, except the default list, are queued for remote
-            // deletion. The stub carries only the Google id.
+            // Remote lists with no local match, except the default list and lists changed after the
+            // last sync (getRemoteListsNew takes those), are queued for remote deletion. The stub
+            // carries only the Google id.
             for (int i = 0; i < listGoogleLists.size(); i++)
             {
                 GoogleTaskList gtl = listGoogleLists.get(i);
                 SplendoTaskList stl = getSplendoTaskList(-100L, gtl.strID);
-                if(stl == null && !gtl.strID.equals(strGoogleDefaultListID))
+                if(stl == null && !gtl.strID.equals(strGoogleDefaultListID) && gtl.dtUpdated.getValue() <= lMinSyncTS)
                 {
                     SplendoTaskList stlDelete = new SplendoTaskList();
                     stlDelete.strGoogleID = gtl.strID;

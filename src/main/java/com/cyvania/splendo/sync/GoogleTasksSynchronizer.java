@@ -23,6 +23,8 @@ import java.util.List;
  */
 public class GoogleTasksSynchronizer extends SplendoAsyncTask {
     boolean bBackgroundMode = false;
+    // Set by a failed request or job: the sync then ends as failed and keeps its last-sync time.
+    boolean bSyncFailed = false;
 
     GoogleTasksSynchronizer(SplendoActivity mAct) {
         super(mAct);
@@ -48,13 +50,14 @@ public class GoogleTasksSynchronizer extends SplendoAsyncTask {
     }
 
     /**
-     * Returns null on any failure. syncFull then skips the whole sync.
+     * Returns null on any failure. syncFull then skips the whole sync, and the sync fails.
      */
     TaskList getDefaultTaskList() {
         TaskList list = null;
         try {
             list = clientTasks.tasklists().get("@default").execute();
         } catch (Exception e) {
+            bSyncFailed = true;
         }
         return list;
     }
@@ -97,7 +100,7 @@ public class GoogleTasksSynchronizer extends SplendoAsyncTask {
     /**
      * Builds a snapshot of Google's lists. With only_lists true, the per-list task requests are
      * skipped. Any failed request makes the whole result null, which callers treat as "no remote
-     * data".
+     * data", and the sync fails.
      */
     ArrayList<GoogleTaskList> getFromGoogle(boolean only_lists) {
         ArrayList<GoogleTaskList> list;
@@ -138,14 +141,15 @@ public class GoogleTasksSynchronizer extends SplendoAsyncTask {
             }
         } catch (Exception e) {
             list = null;
+            bSyncFailed = true;
         }
         return list;
     }
 
     /**
      * Runs jobs in list order. LOCAL jobs push a local change to Google; REMOTE jobs write a
-     * Google change into the local DB. The first exception abandons the remaining jobs, and the DB
-     * is closed either way. Done counters only rise for jobs that finished.
+     * Google change into the local DB. The first exception abandons the remaining jobs and fails
+     * the sync, and the DB is closed either way. Done counters only rise for jobs that finished.
      */
     void doSyncJobs(ArrayList<SplendoSyncJob> list) {
         SplendoDB db = new SplendoDB(app, true);
@@ -227,6 +231,7 @@ public class GoogleTasksSynchronizer extends SplendoAsyncTask {
         } catch (Exception e) {
             e.printStackTrace();
             db.close();
+            bSyncFailed = true;
         }
     }
 
@@ -290,10 +295,15 @@ public class GoogleTasksSynchronizer extends SplendoAsyncTask {
             app.iSyncMode = 1;
         }
 
-        // doSyncJobs catches its own errors, so this time is saved even when some jobs failed.
-        // Only exceptions from the timestamp fetch skip it.
-        app.setts.lGoogleLastSyncMillis = System.currentTimeMillis();
-        app.setts.save("GoogleLastSyncMillis", app.setts.lGoogleLastSyncMillis);
+        // A failed request or job ends the sync here, as exceptions from the timestamp fetch do, so
+        // the next sync is a full one from the same time. A single-task push moves that time on
+        // only when Google had no change since the last sync that a full sync is still to merge.
+        if (bSyncFailed)
+            throw new Exception("Google Tasks sync incomplete");
+        if (app.iSyncMode == 1 || LAST_REMOTE_UPDATE <= LAST_SYNC) {
+            app.setts.lGoogleLastSyncMillis = System.currentTimeMillis();
+            app.setts.save("GoogleLastSyncMillis", app.setts.lGoogleLastSyncMillis);
+        }
         app.iSyncMode = 1;
         app.stSync = null;
         app.bStateSyncSuccessful = true;
