@@ -87,6 +87,18 @@ public class SyncTest extends TestBase {
         return null;
     }
 
+    /** A first sync, then "Made on the web" added to the default list on the server. */
+    MainActivity syncThenTaskOnTheWeb() throws Exception {
+        MainActivity act = main();
+        syncNow(act);
+        Thread.sleep(5);
+        JsonObject t = new JsonObject();
+        t.addProperty("title", "Made on the web");
+        server.insertTask(server.lists.keySet().iterator().next(), t);
+        Thread.sleep(5);
+        return act;
+    }
+
     @Test
     public void syncWithNoAccountOpensTheChooserAndSyncsWithThePickedOne() throws Exception {
         MainActivity act = main();
@@ -181,13 +193,7 @@ public class SyncTest extends TestBase {
     @Test
     public void aTaskMadeOnTheServerAfterTheLastSyncIsPulledThoughThePhoneChangedLater() throws Exception {
         account(SplendoSettings.GOOGLE_SYNC_MODE_MANUAL);
-        MainActivity act = main();
-        syncNow(act);
-        Thread.sleep(5);
-        JsonObject t = new JsonObject();
-        t.addProperty("title", "Made on the web");
-        server.insertTask(server.lists.keySet().iterator().next(), t);
-        Thread.sleep(5);
+        MainActivity act = syncThenTaskOnTheWeb();
         add("Made on the phone", 0, 0, false, 0);
         syncNow(act);
         assertNotNull(localTask("Made on the web"));
@@ -215,13 +221,7 @@ public class SyncTest extends TestBase {
     @Test
     public void aSingleTaskPushLeavesEarlierServerChangesToTheNextFullSync() throws Exception {
         account(SplendoSettings.GOOGLE_SYNC_MODE_AUTO);
-        MainActivity act = main();
-        syncNow(act);
-        Thread.sleep(5);
-        JsonObject t = new JsonObject();
-        t.addProperty("title", "Made on the web");
-        server.insertTask(server.lists.keySet().iterator().next(), t);
-        Thread.sleep(5);
+        MainActivity act = syncThenTaskOnTheWeb();
         act.edtQuickTask.setText("Pushed");
         act.onClickAddQuick(null);
         waitForSync();
