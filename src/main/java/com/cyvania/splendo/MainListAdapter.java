@@ -45,7 +45,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
     public int getItemViewType(int position) {
         int iRet;
         try {
-           iRet = ((MainActivity) actMain).app.listItems.get(position).iType;
+           iRet = actMain.app.listItems.get(position).iType;
         } catch (Exception e) {
            e.printStackTrace();
            iRet = 0;
@@ -76,7 +76,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
     public boolean isEnabled (int position) {
         boolean bRet;
         try {
-            bRet = ((MainActivity) actMain).app.listItems.get(position).iType==0;
+            bRet = actMain.app.listItems.get(position).iType==0;
         }
         catch (Exception e) { e.printStackTrace(); bRet = false; }
         return bRet;
@@ -84,7 +84,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public int getCount() {
-        return ((MainActivity) actMain).app.listItems.size();
+        return actMain.app.listItems.size();
     }
 
     /**
@@ -92,7 +92,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
      */
     @Override
     public SplendoListItem getItem(int position) {
-        return ((MainActivity) actMain).app.listItems.get(position);
+        return actMain.app.listItems.get(position);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
         handler.postDelayed(new Runnable() {
             public void run() {
                 if (lChangeTaskID > 0) {
-                    SplendoDB db = new SplendoDB(((MainActivity) actMain).app);
+                    SplendoDB db = new SplendoDB(actMain.app);
                     db.open();
 
                     SplendoTask stChange = db.getTask(lChangeTaskID);
@@ -139,7 +139,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                         // Only completing a repeatable task asks about repeating; un-finishing
                         // goes straight to the update below.
                         if (stChange.isRepeatable() && stChange.bDone) {
-                            if (((MainActivity) actMain).app.setts.bConfirmRepeatingTasks) {
+                            if (actMain.app.setts.bConfirmRepeatingTasks) {
                                 (new AlertDialog.Builder(actMain))
                                         .setTitle(R.string.repeat_task_q)
                                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -174,17 +174,17 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                             }
                         } else {
                             db.updateTask(stChange, false);
-                            if (((MainActivity) actMain).app.possibleAutoSync()) {
+                            if (actMain.app.possibleAutoSync()) {
                                 // Only tasks with a non-empty strGoogleID are handed to auto sync.
                                 if (stChange.strGoogleID.length() > 0) {
-                                    ((MainActivity) actMain).app.iSyncMode = 3;
-                                    ((MainActivity) actMain).app.stSync = stChange;
+                                    actMain.app.iSyncMode = 3;
+                                    actMain.app.stSync = stChange;
                                 }
                             }
                             // The position is looked up before removal. The notification ID is the
                             // task ID cast to int.
-                            int iTaskPos = ((MainActivity) actMain).app.getPosition(lChangeTaskID);
-                            ((MainActivity) actMain).app.cancelNotf((int) lChangeTaskID);
+                            int iTaskPos = actMain.app.getPosition(lChangeTaskID);
+                            actMain.app.cancelNotf((int) lChangeTaskID);
                             // The last argument is true only when a non-repeatable task is
                             // un-finished.
                             actMain.removeFancySingle(iTaskPos, lChangeTaskID, res_msg, stChange.bDone || stChange.isRepeatable() ? false : true);
@@ -195,7 +195,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                     db.close();
                 }
 
-                ((MainActivity) actMain).app.hsSelectedTasks.remove(lChangeTaskID);
+                actMain.app.hsSelectedTasks.remove(lChangeTaskID);
                 actMain.updateActionModeBar();
             }
         }, 300);
@@ -207,7 +207,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
      * here, removeFancySingle always gets false as its last argument.
      */
     public void afterRepeatQuestion(long id, boolean ignore_repeat) {
-        SplendoDB db = new SplendoDB(((MainActivity) actMain).app);
+        SplendoDB db = new SplendoDB(actMain.app);
         db.open();
 
         SplendoTask stChange = db.getTask(id);
@@ -217,15 +217,15 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
             db.updateTask(stChange, ignore_repeat);
             db.close();
 
-            if (((MainActivity) actMain).app.possibleAutoSync()) {
+            if (actMain.app.possibleAutoSync()) {
                 if (stChange.strGoogleID.length()>0) {
-                    ((MainActivity) actMain).app.iSyncMode = 3;
-                    ((MainActivity) actMain).app.stSync = stChange;
+                    actMain.app.iSyncMode = 3;
+                    actMain.app.stSync = stChange;
                 }
             }
 
-            int iTaskPos = ((MainActivity) actMain).app.getPosition(id);
-            ((MainActivity) actMain).app.cancelNotf((int)id);
+            int iTaskPos = actMain.app.getPosition(id);
+            actMain.app.cancelNotf((int)id);
             actMain.removeFancySingle(iTaskPos, id, R.string.task_finished, stChange.bDone || stChange.isRepeatable() ? false:true);
         }
     }
@@ -239,7 +239,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
         final long lChangeTaskID = (Long) view.getTag();
         CheckBox cbToCheck = (CheckBox)view;
 
-        if (((MainActivity) actMain).app.setts.bConfirmFinishingTasks) {
+        if (actMain.app.setts.bConfirmFinishingTasks) {
             // The confirm button says "Finish" when checking and "Yes" when unchecking.
             int iResPosBtn = cbToCheck.isChecked() ? R.string.finish : R.string.yes;
             int i = cbToCheck.isChecked() ? R.string.confirm_finish_task_q : R.string.confirm_unfinish_task_q;
@@ -288,7 +288,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
         HeaderHolder holderHeader;
 
         try {
-            sli = ((MainActivity) actMain).app.listItems.get(position);
+            sli = actMain.app.listItems.get(position);
 
             switch (sli.iType) {
                 case 0:
@@ -317,10 +317,10 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                     holderTask.tvDone.setChecked(stCur.bDone);
                     holderTask.tvDone.setTag(stCur.lID);
 
-                    if (((MainActivity) actMain).app.isSearchMode()) {
+                    if (actMain.app.isSearchMode()) {
                         // Each match is wrapped in bold with its original case kept. For example,
                         // name "Buy milk" with search "MI" becomes "Buy <b>mi</b>lk".
-                        String strSearch = ((MainActivity) actMain).app.strSearch;
+                        String strSearch = actMain.app.strSearch;
                         // Search text is matched literally, not as a regular expression
                         holderTask.tvTaskName.setText(Html.fromHtml(stCur.strName.replaceAll("(?i:" + Pattern.quote(String.valueOf(strSearch)) + ")", "<b>$0</b>")));
                     } else {
@@ -328,18 +328,18 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                     }
 
                     if (stCur.bDone) {
-                        holderTask.tvTaskName.setTextColor(((MainActivity) actMain).app.getResColor(R.color.TxtGrey));
+                        holderTask.tvTaskName.setTextColor(actMain.app.getResColor(R.color.TxtGrey));
                     } else {
-                        holderTask.tvTaskName.setTextColor(((MainActivity) actMain).app.getResColor(R.color.TxtBlack));
+                        holderTask.tvTaskName.setTextColor(actMain.app.getResColor(R.color.TxtBlack));
                     }
 
                     if (stCur.hasDue()) {
-                        holderTask.tvDue.setText(stCur.getDue(((MainActivity) actMain).app));
+                        holderTask.tvDue.setText(stCur.getDue(actMain.app));
 
                         if (stCur.isOverdue() && !stCur.bDone) {
-                            holderTask.tvDue.setTextColor(((MainActivity) actMain).app.getResColor(R.color.Red));
+                            holderTask.tvDue.setTextColor(actMain.app.getResColor(R.color.Red));
                         } else {
-                            holderTask.tvDue.setTextColor(((MainActivity) actMain).app.getResColor(R.color.Blue));
+                            holderTask.tvDue.setTextColor(actMain.app.getResColor(R.color.Blue));
                         }
                         holderTask.tvDue.setVisibility(View.VISIBLE);
                     } else {
@@ -355,14 +355,14 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
 
                     // The list name appears only when the task belongs to a list other than the
                     // one being viewed.
-                    if (stCur.hasList() && stCur.lTaskListID != ((MainActivity) actMain).app.lCurrentTaskListID) {
+                    if (stCur.hasList() && stCur.lTaskListID != actMain.app.lCurrentTaskListID) {
                         holderTask.tvListName.setText(stCur.strListName);
                         holderTask.tvListName.setVisibility(View.VISIBLE);
                     } else {
                         holderTask.tvListName.setVisibility(View.GONE);
                     }
 
-                    if (((MainActivity) actMain).app.isSelected(stCur.lID))
+                    if (actMain.app.isSelected(stCur.lID))
                         holderTask.layBG.setBackgroundResource(R.drawable.shape_list_item_bg_selected);
                     else
                         holderTask.layBG.setBackgroundResource(R.drawable.shape_list_item_bg);
@@ -386,18 +386,18 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                     // when the completed list is current; otherwise it is red. iParam 2 is grey,
                     // and anything else blue.
                     if (sli.iParam == 3) {
-                        if (SplendoTaskList.isCompleted(((MainActivity) actMain).app.lCurrentTaskListID)) {
-                            holderHeader.tvTitle.setTextColor(((MainActivity) actMain).app.getResColor(R.color.Blue));
-                            holderHeader.tvTitle.setText(((MainActivity) actMain).app.getResStr(R.string.header_past_tasks));
+                        if (SplendoTaskList.isCompleted(actMain.app.lCurrentTaskListID)) {
+                            holderHeader.tvTitle.setTextColor(actMain.app.getResColor(R.color.Blue));
+                            holderHeader.tvTitle.setText(actMain.app.getResStr(R.string.header_past_tasks));
                         } else {
-                            holderHeader.tvTitle.setTextColor(((MainActivity) actMain).app.getResColor(R.color.Red));
+                            holderHeader.tvTitle.setTextColor(actMain.app.getResColor(R.color.Red));
                         }
                     }
                     else if (sli.iParam == 2) {
-                        holderHeader.tvTitle.setTextColor(((MainActivity) actMain).app.getResColor(R.color.TxtGrey));
+                        holderHeader.tvTitle.setTextColor(actMain.app.getResColor(R.color.TxtGrey));
                     }
                     else {
-                        holderHeader.tvTitle.setTextColor(((MainActivity) actMain).app.getResColor(R.color.Blue));
+                        holderHeader.tvTitle.setTextColor(actMain.app.getResColor(R.color.Blue));
                     }
                     break;
             }
@@ -410,7 +410,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
         try {
             // Animation is skipped during action mode or an expanded search. Any exception here
             // only skips the animation.
-            if (((MainActivity) actMain).app.bShowAnim && !((MainActivity) actMain).app.bAfterAdLoadAnimsDisabled && actMain.mActionMode==null && !actMain.miSearch.isActionViewExpanded()) {
+            if (actMain.app.bShowAnim && !actMain.app.bAfterAdLoadAnimsDisabled && actMain.mActionMode==null && !actMain.miSearch.isActionViewExpanded()) {
                 Animation animation = AnimationUtils.loadAnimation(actMain, R.anim.list_item_show);
                 convertView.startAnimation(animation);
             }

@@ -33,12 +33,12 @@ public class NaviSpinnerAdapter extends BaseAdapter
 
     @Override
     public SplendoTaskList getItem(int position)
-    {   return ((MainActivity)actMain).app.listTaskLists.get(position);
+    {   return actMain.app.listTaskLists.get(position);
     }
 
     @Override
     public int getCount()
-    {   return ((MainActivity)actMain).app.listTaskLists.size();
+    {   return actMain.app.listTaskLists.size();
     }
 
     /**
@@ -47,7 +47,7 @@ public class NaviSpinnerAdapter extends BaseAdapter
     @Override
     public long getItemId(int position){
         long lID = 0;
-        try { lID = ((MainActivity)actMain).app.listTaskLists.get(position).lID; }
+        try { lID = actMain.app.listTaskLists.get(position).lID; }
         catch (Exception ex)
         { ex.printStackTrace(); }
 
@@ -70,7 +70,7 @@ public class NaviSpinnerAdapter extends BaseAdapter
         SplendoTaskList stl = null;
 
         // An out-of-range position falls back to a placeholder list named "-".
-        try { stl = ((MainActivity)actMain).app.listTaskLists.get(position); }
+        try { stl = actMain.app.listTaskLists.get(position); }
         catch (Exception ex){ ex.printStackTrace(); stl = new SplendoTaskList("-"); }
 
         View view = null;
@@ -83,7 +83,7 @@ public class NaviSpinnerAdapter extends BaseAdapter
             nlh.tvCounter = (TextView)view.findViewById(R.id.navLineCounter);
 
             nlh.tvName.setText(stl.strName);
-            if (stl.lID == ((MainActivity)actMain).app.lCurrentTaskListID){
+            if (stl.lID == actMain.app.lCurrentTaskListID){
                 view.setBackgroundColor(actMain.getResources().getColor(R.color.NaviSelectedItemBg));
                 nlh.tvName.setTypeface(null, Typeface.BOLD);
             }
@@ -92,10 +92,10 @@ public class NaviSpinnerAdapter extends BaseAdapter
             if (stl.lID >= 0)
             {
                 view.setPadding(
-                        ((MainActivity)actMain).app.getPx(12),
-                        ((MainActivity)actMain).app.getPx(6),
-                        ((MainActivity)actMain).app.getPx(8),
-                        ((MainActivity)actMain).app.getPx(6)); //left, top, right, bottom
+                        actMain.app.getPx(12),
+                        actMain.app.getPx(6),
+                        actMain.app.getPx(8),
+                        actMain.app.getPx(6)); //left, top, right, bottom
 
                 // getLayoutDirection exists only from API 17, so older devices always get the
                 // left-to-right padding.
@@ -105,10 +105,10 @@ public class NaviSpinnerAdapter extends BaseAdapter
                     if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL){
                         // Mirrors the padding so the wider 12 side stays on the leading edge.
                         view.setPadding(
-                                ((MainActivity)actMain).app.getPx(8),
-                                ((MainActivity)actMain).app.getPx(6),
-                                ((MainActivity)actMain).app.getPx(12),
-                                ((MainActivity)actMain).app.getPx(6)); //left, top, right, bottom
+                                actMain.app.getPx(8),
+                                actMain.app.getPx(6),
+                                actMain.app.getPx(12),
+                                actMain.app.getPx(6)); //left, top, right, bottom
                     }
                 }
                 nlh.ivIcon.setImageResource(R.drawable.ic_ab_lists_light);

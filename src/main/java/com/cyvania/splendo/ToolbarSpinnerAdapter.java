@@ -35,7 +35,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
     @Override
     public SplendoTaskList getItem(int position) {
         // Unlike getItemId() and getViewOnPos(), this throws on a bad position.
-        return ((MainActivity)actMain).app.listTaskLists.get(position);
+        return actMain.app.listTaskLists.get(position);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
         // The ID is the list's lID, falling back to 0 when the position is invalid.
         long lID = 0;
         try {
-            lID = ((MainActivity)actMain).app.listTaskLists.get(position).lID;
+            lID = actMain.app.listTaskLists.get(position).lID;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return ((MainActivity)actMain).app.listTaskLists.size();
+        return actMain.app.listTaskLists.size();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
         SplendoTaskList stl;
 
         try {
-            stl = ((MainActivity)actMain).app.listTaskLists.get(position);
+            stl = actMain.app.listTaskLists.get(position);
         }
         catch (Exception e) {
             // A placeholder named "-" keeps the row drawable when the position is invalid.
@@ -88,31 +88,31 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
             nlh.tvName.setText(stl.strName);
 
             // Change selection color
-            if(stl.lID == ((MainActivity)actMain).app.lCurrentTaskListID) {
-                view.setBackgroundColor(((MainActivity)actMain).app.getResColor(R.color.BlueLight));
+            if(stl.lID == actMain.app.lCurrentTaskListID) {
+                view.setBackgroundColor(actMain.app.getResColor(R.color.BlueLight));
                 nlh.tvName.setTypeface(null, Typeface.BOLD);
             }
             else {
-                view.setBackgroundColor(((MainActivity)actMain).app.getResColor(R.color.Blue));
+                view.setBackgroundColor(actMain.app.getResColor(R.color.Blue));
                 nlh.tvName.setTypeface(null, Typeface.NORMAL);
             }
 
             // Change padding
             if(stl.lID >= 0) {
                 int iListIndent = 6;
-                view.setPadding(((MainActivity)actMain).app.getPx(18),
-                        ((MainActivity)actMain).app.getPx(iListIndent),
-                        ((MainActivity)actMain).app.getPx(iListIndent),
-                        ((MainActivity)actMain).app.getPx(iListIndent));
+                view.setPadding(actMain.app.getPx(18),
+                        actMain.app.getPx(iListIndent),
+                        actMain.app.getPx(iListIndent),
+                        actMain.app.getPx(iListIndent));
 
                 // For RTL (View.setLayoutDirection() is not supported in API 16)
                 if(Build.VERSION.SDK_INT >= 17) {
                     Configuration config = actMain.getResources().getConfiguration();
                     if(config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
-                        view.setPadding(((MainActivity)actMain).app.getPx(iListIndent),
-                                ((MainActivity)actMain).app.getPx(iListIndent),
-                                ((MainActivity)actMain).app.getPx(18),
-                                ((MainActivity)actMain).app.getPx(iListIndent));
+                        view.setPadding(actMain.app.getPx(iListIndent),
+                                actMain.app.getPx(iListIndent),
+                                actMain.app.getPx(18),
+                                actMain.app.getPx(iListIndent));
                 }
 
                 nlh.ivIcon.setImageResource(R.drawable.ic_list_white);
@@ -120,14 +120,14 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
 
             // Change tasks-counter
             if(stl.iTasksCount <= 0) {
-                nlh.tvCounter.setTextColor(((MainActivity)actMain).app.getResColor(R.color.TxtWhiteTranser));
+                nlh.tvCounter.setTextColor(actMain.app.getResColor(R.color.TxtWhiteTranser));
                 nlh.tvCounter.setText("");
             }
             else {
                 // Checked before the overdue branch, so a completed list always shows its total in
                 // plain white.
                 if(stl.isCompleted()) {
-                    nlh.tvCounter.setTextColor(((MainActivity)actMain).app.getResColor(R.color.White));
+                    nlh.tvCounter.setTextColor(actMain.app.getResColor(R.color.White));
                     nlh.tvCounter.setText(stl.iTasksCount + "");
                 }
                 else if(stl.iTasksOverdueCount > 0) {
@@ -154,7 +154,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
                     }
                 }
                 else {
-                    nlh.tvCounter.setTextColor(((MainActivity)actMain).app.getResColor(R.color.White));
+                    nlh.tvCounter.setTextColor(actMain.app.getResColor(R.color.White));
                     nlh.tvCounter.setText(stl.iTasksCount + "");
                 }
             }
@@ -163,7 +163,7 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
             if(stl.isAddList()) {
                 nlh.tvCounter.setVisibility(View.GONE);
                 nlh.ivIcon.setImageResource(R.drawable.ic_add_list_white_trans);
-                nlh.tvName.setTextColor(((MainActivity)actMain).app.getResColor(R.color.TxtWhiteTranser));
+                nlh.tvName.setTextColor(actMain.app.getResColor(R.color.TxtWhiteTranser));
             }
             else if(stl.isCompleted())
                 nlh.ivIcon.setImageResource(R.drawable.ic_checked_white);
@@ -175,11 +175,11 @@ public class ToolbarSpinnerAdapter extends BaseAdapter {
             ((TextView)view).setTextSize(19f);
             ((TextView)view).setTypeface(null, Typeface.BOLD);
             ((TextView)view).setSingleLine();
-            ((TextView)view).setTextColor(((MainActivity)actMain).app.getResColor(R.color.White));
+            ((TextView)view).setTextColor(actMain.app.getResColor(R.color.White));
 
-            view.setPadding(((MainActivity)actMain).app.getPx(8),
+            view.setPadding(actMain.app.getPx(8),
                     0,
-                    ((MainActivity)actMain).app.getPx(8),
+                    actMain.app.getPx(8),
                     0);
         }
 

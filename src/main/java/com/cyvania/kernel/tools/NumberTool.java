@@ -62,7 +62,7 @@ public class NumberTool
 		try
 		{
 			// Result is in [0, max).
-			r = rand.nextDouble()*(double)max;
+			r = rand.nextDouble()*max;
 	    }
 		catch(Exception e){}
 		

@@ -30,7 +30,7 @@ abstract class SplendoAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
     SplendoAsyncTask(SplendoActivity activity) {
         mAct = activity;
-        app = ((SplendoActivity) mAct).app;
+        app = mAct.app;
         clientTasks = activity.gtasksService;
     }
 
