@@ -105,17 +105,17 @@ public class GalviNexTask extends BaseSyncTask {
             ArrayList<SyncOperation> operations = new ArrayList<SyncOperation>();
             SyncOperation so;
 
-            // An empty remoteListId means the list could not be resolved. A position of 0 or less
+            // An empty remoteListId means the list could not be resolved. A listId of 0 or less
             // maps to the default list. Otherwise the local list's remoteId is used, and if that
             // is missing the code falls back to a full merge.
             app.pendingTask.remoteListId = "";
-            if(app.pendingTask.position <= 0) {
+            if(app.pendingTask.listId <= 0) {
                 app.pendingTask.remoteListId = "@default";
             }
             else {
                 ListDatabase db = new ListDatabase(app);
                 db.open();
-                LocalTaskList ll = db.getTaskListById(app.pendingTask.position, false);
+                LocalTaskList ll = db.getTaskListById(app.pendingTask.listId, false);
                 db.close();
 
                 if(ll != null) {
@@ -313,16 +313,15 @@ public class GalviNexTask extends BaseSyncTask {
                         for(Task t : tasks) {
                             lt = new RemoteTask();
                             lt.remoteId = t.getId();
-                            lt.parentId = ll.remoteId;
+                            lt.remoteListId = ll.remoteId;
                             lt.title = t.getTitle();
-                            // Task notes are carried in dueText. A missing due date becomes
-                            // DateTime(0), and completed takes the task's updated time.
-                            lt.dueText = t.getNotes();
+                            // A missing due date becomes DateTime(0).
+                            lt.notes = t.getNotes();
                             lt.status = t.getStatus();
                             lt.due = t.getDue();
-                            if(lt.dueText == null) lt.dueText = "";
+                            if(lt.notes == null) lt.notes = "";
                             if(lt.due == null) lt.due = new DateTime(0);
-                            lt.completed = t.getUpdated();
+                            lt.updated = t.getUpdated();
                             if(lt.title.length() > 0)
                                 ll.tasks.add(lt);
                         }

@@ -131,9 +131,9 @@ public class SyncPlanner {
 		try {
 			for (int i = 0; i < items.size(); i++) {
 				LocalTaskList item = items.get(i);
-				// Picks lists that have no remote id yet, with sortOrder 1 and a positive
-				// specialId.
-				if (item.remoteId.length() <= 0 && item.sortOrder == 1 && item.specialId > 0) {
+				// Picks lists that have no remote id yet, with type 1 and a positive
+				// id.
+				if (item.remoteId.length() <= 0 && item.type == 1 && item.id > 0) {
 					SyncOperation action = new SyncOperation(1, 1);
 					action.item = item;
 					
@@ -153,11 +153,11 @@ public class SyncPlanner {
 			for (int i = 0; i < items.size(); i++) {
 				LocalTaskList item = items.get(i);
 				RemoteTaskList match = findFolder(item.remoteId);
-				if (match != null && item.specialId > 0) {
-					// localId serves as a change time here. It must be newer than both the last
+				if (match != null && item.id > 0) {
+					// updatedMillis must be newer than both the last
 					// sync and the remote update. For example, prevTimestamp 1000, updated 1500
-					// and localId 2000 qualify if the titles differ.
-					if (item.localId > prevTimestamp && item.localId > match.updated.getValue()) {
+					// and updatedMillis 2000 qualify if the titles differ.
+					if (item.updatedMillis > prevTimestamp && item.updatedMillis > match.updated.getValue()) {
 						if (!item.title.equals(match.title)) {
 							SyncOperation action = new SyncOperation(1, 2);
 							action.item = item;
@@ -183,7 +183,7 @@ public class SyncPlanner {
 
 					LocalTask match = findRecord(-1, task.remoteId);
 					// Tasks changed after the previous timestamp are taken as new by collectRemoteUpdates.
-					if (match == null && task.completed.getValue() <= prevTimestamp) {
+					if (match == null && task.updated.getValue() <= prevTimestamp) {
 						LocalTask localTask = new LocalTask();
 						localTask.remoteId = task.remoteId;
 						localTask.remoteListId = folder.remoteId;
@@ -209,9 +209,9 @@ public class SyncPlanner {
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					LocalTask item = folder.tasks.get(i);
 					// Writes remoteListId on every task, queued or not. The folder's remote id is
-					// used only when position > 0 and the folder has one; otherwise it is
+					// used only when listId > 0 and the folder has one; otherwise it is
 					// "@default".
-					item.remoteListId = (item.position > 0 && folder.remoteId.length() > 0)? folder.remoteId : "@default";
+					item.remoteListId = (item.listId > 0 && folder.remoteId.length() > 0)? folder.remoteId : "@default";
 					
 					if (item.remoteId.length() <= 0) {
 						SyncOperation action = new SyncOperation(1, 4);
@@ -235,13 +235,13 @@ public class SyncPlanner {
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					LocalTask item = folder.tasks.get(i);
 					RemoteTask match =	findEntry(item.remoteId);
-					item.remoteListId = (item.position > 0 && folder.remoteId.length() > 0)? folder.remoteId : "@default";
+					item.remoteListId = (item.listId > 0 && folder.remoteId.length() > 0)? folder.remoteId : "@default";
 					
 					if (match != null) {
 
-						// reminderMillis is treated as the local change time. It must be newer
-						// than both the last sync and the remote task's completed value.
-						if (item.reminderMillis > prevTimestamp && item.reminderMillis > match.completed.getValue()) {
+						// updatedMillis is treated as the local change time. It must be newer
+						// than both the last sync and the remote task's updated time.
+						if (item.updatedMillis > prevTimestamp && item.updatedMillis > match.updated.getValue()) {
 
 							if (item.differsFrom(match.toLocalTask(splendoApp))) {
 								SyncOperation action = new SyncOperation(1, 5);
@@ -311,7 +311,7 @@ public class SyncPlanner {
 				LocalTaskList match = findGroup(-100, folder.remoteId);
 				if (match != null) {
 				
-					if (folder.updated.getValue() > prevTimestamp && folder.updated.getValue() > match.localId) {						
+					if (folder.updated.getValue() > prevTimestamp && folder.updated.getValue() > match.updatedMillis) {						
 						if (!match.title.equals(folder.title) && !folder.remoteId.equals(excludedName)) {
 							SyncOperation action = new SyncOperation(2, 2);
 							// The matched local list takes the remote title immediately, before
@@ -365,15 +365,15 @@ public class SyncPlanner {
 					LocalTask match = findRecord(-1, task.remoteId);
 
 					// only changes after the previous timestamp count
-					if (task.completed.getValue() > prevTimestamp && match == null) {
+					if (task.updated.getValue() > prevTimestamp && match == null) {
 						SyncOperation action = new SyncOperation(2, 4);
 						
-						// findGroup with -1 also matches any list whose specialId is -1, even when
-						// parentId matches nothing.
-						LocalTaskList group = findGroup(-1, task.parentId);
+						// findGroup with -1 also matches any list whose id is -1, even when
+						// remoteListId matches nothing.
+						LocalTaskList group = findGroup(-1, task.remoteListId);
 						if (group != null) {
 							// Changes the remote task object itself before it is queued.
-							task.position = group.specialId; 
+							task.listId = group.id; 
 						}
 						
 						action.item = task;
@@ -399,18 +399,18 @@ public class SyncPlanner {
 					LocalTask match = findRecord(-1, task.remoteId);
 
 					if (match != null) {
-						// Remote wins only if its completed value is newer than both the last sync
-						// and the local reminderMillis.
-						if (task.completed.getValue() > prevTimestamp && task.completed.getValue() > match.reminderMillis) {
+						// Remote wins only if its updated time is newer than both the last sync
+						// and the local updatedMillis.
+						if (task.updated.getValue() > prevTimestamp && task.updated.getValue() > match.updatedMillis) {
 							
 							if (match.differsFrom(task.toLocalTask(splendoApp))) {
 								SyncOperation action = new SyncOperation(2, 5);
 								
 								LocalTask item = task.toLocalTask(splendoApp);
-								// Keeps the local identity and position, so the action updates the
+								// Keeps the local id and list id, so the action updates the
 								// existing record instead of adding one.
-								item.localId = match.localId;
-								item.position = match.position;
+								item.id = match.id;
+								item.listId = match.listId;
 								
 								action.item = item;
 								
@@ -440,7 +440,7 @@ public class SyncPlanner {
 					LocalTask task = folder.tasks.get(i);
 					if (remoteId != null && remoteId.length() > 0 && remoteId.equals(task.remoteId)) {
 						return task;
-					} else if (task.localId == localId) {
+					} else if (task.id == localId) {
 						return task;
 					}
 				}
@@ -452,7 +452,7 @@ public class SyncPlanner {
 	}
 
 	 /**
-	  * Same rule as findRecord, but localId is compared with each list's specialId.
+	  * Same rule as findRecord, but localId is compared with each list's id.
 	  */
 	 LocalTaskList findGroup(long localId, String remoteId) {
 		try {
@@ -460,7 +460,7 @@ public class SyncPlanner {
 				LocalTaskList group = items.get(i);
 				if (remoteId != null && remoteId.length() > 0 && remoteId.equals(group.remoteId)) {
 					return group;
-				} else if (group.specialId == localId) {
+				} else if (group.id == localId) {
 					return group;
 				}
 			}

@@ -9,11 +9,11 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class LocalTask {
-    public long localId = 0;
-    public long position = 0;
+    public long id = 0;
+    public long listId = 0;
     public long dueMillis = 0;
     public boolean hasTime = false;
-    public long reminderMillis = 0;
+    public long updatedMillis = 0;
     public boolean completed = false;
     public String title = "";
     public int repeatType = 0;
@@ -29,19 +29,19 @@ public class LocalTask {
         reset();
     }
 
-    public LocalTask(String title, long position) {
+    public LocalTask(String title, long listId) {
         reset();
         this.title = title;
-        this.position = position;
+        this.listId = listId;
     }
 
     /**
-     * Unlike differsFrom, this also compares position. A null title or argument returns false.
+     * Unlike differsFrom, this also compares listId. A null title or argument returns false.
      */
     public boolean isSameAs(LocalTask o) {
         try {
             return (title.equals(o.title)
-                    && (position == o.position)
+                    && (listId == o.listId)
                     && (dueMillis == o.dueMillis)
                     && (hasTime == o.hasTime)
                     && (completed == o.completed)
@@ -115,10 +115,10 @@ public class LocalTask {
         return (dueMillis > 0);
     }
     /**
-     * Positions of 0 or below count as unset.
+     * List ids of 0 or below count as unset.
      */
-    public boolean hasPosition() {
-        return (position > 0);
+    public boolean hasList() {
+        return (listId > 0);
     }
     public boolean isDueInFuture() {
         try {
@@ -145,7 +145,7 @@ public class LocalTask {
 
 
     /**
-     * Position is not compared here. A null title or argument is reported as no difference.
+     * The list id is not compared here. A null title or argument is reported as no difference.
      */
     public boolean differsFrom(LocalTask other) {
         try {
@@ -328,10 +328,10 @@ public class LocalTask {
      * Leaves hasTime, completed, dueLabel, remoteParentId and remoteListId untouched.
      */
     public void reset() {
-        localId = 0;
-        position = 0;
+        id = 0;
+        listId = 0;
         dueMillis = 0;
-        reminderMillis = 0;
+        updatedMillis = 0;
         title = "";
         repeatType = 0;
         repeatInterval = 0;
@@ -341,6 +341,6 @@ public class LocalTask {
 
     @Override
     public String toString() {
-        return title + " (" + localId + ")";
+        return title + " (" + id + ")";
     }
 }

@@ -5,23 +5,23 @@ import com.google.api.services.tasks.model.TaskList;
 import java.util.ArrayList;
 
 /**
- * specialId -3, -2 and -1 mark the my-tasks, starred and default lists. Any other value, including
+ * id -3, -2 and -1 mark the add-list, completed and void entries. Any other value, including
  * the 0 set on construction, matches none of them.
  */
 public class LocalTaskList {
-    public long specialId = 0;
-    public long localId = 0;
+    public long id = 0;
+    public long updatedMillis = 0;
     public String title = "";
     public String remoteId = "";
-    public int sortOrder = 0;
+    public int type = 0;
 
     public ArrayList<LocalTask> tasks = new ArrayList<LocalTask>();
 
     /**
      * These counts are only stored here, never computed.
      */
-    public int pendingCount = 0;
-    public int completedCount = 0;
+    public int tasksCount = 0;
+    public int overdueCount = 0;
 
     public LocalTaskList() {
 
@@ -31,16 +31,16 @@ public class LocalTaskList {
         this.title = title;
     }
 
-    public static boolean isMyTasksId(long specialId) {
-        return specialId == -3L;
+    public static boolean isAddListId(long id) {
+        return id == -3L;
     }
 
-    public static boolean isStarredId(long specialId) {
-        return specialId == -2L;
+    public static boolean isCompletedId(long id) {
+        return id == -2L;
     }
 
-    public static boolean isDefaultId(long specialId) {
-        return specialId == -1L;
+    public static boolean isVoidId(long id) {
+        return id == -1L;
     }
 
 
@@ -55,18 +55,18 @@ public class LocalTaskList {
         return false;
     }
 
-    public boolean isMyTasks() {
+    public boolean isAddList() {
         try {
-            return isMyTasksId(specialId);
+            return isAddListId(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
     }
 
-    public boolean isStarred() {
+    public boolean isCompleted() {
         try {
-            return isStarredId(specialId);
+            return isCompletedId(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class LocalTaskList {
 
     @Override
     public String toString() {
-        return title + " (" + specialId + ")";
+        return title + " (" + id + ")";
     }
 
 

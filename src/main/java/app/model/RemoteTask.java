@@ -14,45 +14,45 @@ import java.util.GregorianCalendar;
  */
 public class RemoteTask {
     public String remoteId = "";
-    public String parentId = "";
+    public String remoteListId = "";
     public String title = "";
-    public String dueText = "";
+    public String notes = "";
     public String status = "";
     public DateTime due = new DateTime(0);
-    public DateTime completed = new DateTime(0);
-    public long position = 0;
+    public DateTime updated = new DateTime(0);
+    public long listId = 0;
 
     /**
      * Returns 0 when there is no usable due date; LocalTask.hasDue reads 0 as "no due".
      */
     public long computeDueMillis(SplendoApp a) {
-        return parseDueMillis(due, dueText, a);
+        return parseDueMillis(due, notes, a);
     }
     public int repeatType(SplendoApp a) {
-        return parseRepeatType(dueText, a);
+        return parseRepeatType(notes, a);
     }
     public int repeatInterval(SplendoApp a) {
-        return parseRepeatInterval(dueText, a);
+        return parseRepeatInterval(notes, a);
     }
     public int repeatUnit(SplendoApp a) {
-        return parseRepeatUnit(dueText, a);
+        return parseRepeatUnit(notes, a);
     }
     /**
-     * True only when the whole dueText matches one of the two time patterns.
+     * True only when the whole notes matches one of the two time patterns.
      */
     public boolean hasValidDue() {
-        return isTimeString(dueText);
+        return isTimeString(notes);
     }
     public boolean isCompleted() {
         return status.equalsIgnoreCase("completed");
     }
 
     /**
-     * localId and reminderMillis start at 0.
+     * id and updatedMillis start at 0.
      */
     public LocalTask toLocalTask(SplendoApp a) {
         LocalTask ret = new LocalTask();
-        ret.localId = 0;
+        ret.id = 0;
         ret.dueMillis = computeDueMillis(a);
         ret.hasTime = hasValidDue();
         // Interval and unit are read only for type 6; every other type stores 0 for both.
@@ -65,10 +65,10 @@ public class RemoteTask {
             ret.repeatInterval = 0;
             ret.repeatUnit = 0;
         }
-        ret.reminderMillis = 0;
+        ret.updatedMillis = 0;
         ret.completed = isCompleted();
         ret.title = title;
-        ret.position = position;
+        ret.listId = listId;
         ret.remoteId = remoteId;
         return ret;
     }
@@ -118,13 +118,13 @@ public class RemoteTask {
      * number are taken, since the leading (.)* is greedy, so "R(3)" gives 3. If nothing matches,
      * the whole text goes to parseIntOrDefault with default 0.
      */
-    public static int parseRepeatType(String dueText, SplendoApp a) {
+    public static int parseRepeatType(String notes, SplendoApp a) {
         try {
-            if (dueText.matches("(.)*RO\\(([0-9]+),([0-9]+)\\)(.)*")) {
+            if (notes.matches("(.)*RO\\(([0-9]+),([0-9]+)\\)(.)*")) {
                 return 6;
             } else {
-                dueText = dueText.replaceAll("(.)*([\\(]{1})([0-9]+)([\\)]{1})(.)*", "$3");
-                return a.parser.parseIntOrDefault(dueText, 0);
+                notes = notes.replaceAll("(.)*([\\(]{1})([0-9]+)([\\)]{1})(.)*", "$3");
+                return a.parser.parseIntOrDefault(notes, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,11 +134,11 @@ public class RemoteTask {
     /**
      * Reads n from "RO(n,m)". With no match the whole text is parsed, falling back to 0.
      */
-    public static int parseRepeatInterval (String dueText, SplendoApp a) {
+    public static int parseRepeatInterval (String notes, SplendoApp a) {
         try {
             String match = "(.)*RO\\(([0-9]+),([0-9]+)\\)(.)*";
-            dueText = dueText.replaceAll(match, "$2");
-            return a.parser.parseIntOrDefault(dueText, 0);
+            notes = notes.replaceAll(match, "$2");
+            return a.parser.parseIntOrDefault(notes, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,11 +148,11 @@ public class RemoteTask {
     /**
      * Reads m from "RO(n,m)". With no match the whole text is parsed, falling back to 0.
      */
-    public static int parseRepeatUnit (String dueText, SplendoApp a) {
+    public static int parseRepeatUnit (String notes, SplendoApp a) {
         try {
             String match = "(.)*RO\\(([0-9]+),([0-9]+)\\)(.)*";
-            dueText = dueText.replaceAll(match, "$3");
-            return a.parser.parseIntOrDefault(dueText, 0);
+            notes = notes.replaceAll(match, "$3");
+            return a.parser.parseIntOrDefault(notes, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -18,8 +18,8 @@ public class RemoteTaskList {
      */
     public LocalTaskList toTaskList() {
         LocalTaskList ret = new LocalTaskList();
-        ret.specialId = 0;
-        ret.localId = 0;
+        ret.id = 0;
+        ret.updatedMillis = 0;
         ret.title = title;
         ret.remoteId = remoteId;
         return ret;

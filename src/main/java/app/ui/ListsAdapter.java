@@ -45,7 +45,7 @@ public class ListsAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         try {
-            return activity.app.taskLists.get(position).specialId;
+            return activity.app.taskLists.get(position).id;
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -83,14 +83,14 @@ public class ListsAdapter extends BaseAdapter {
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.editList(p.specialId);
+                activity.editList(p.id);
             }
         });
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.deleteList(p.specialId);
+                activity.deleteList(p.id);
             }
         });
 
@@ -98,15 +98,15 @@ public class ListsAdapter extends BaseAdapter {
 
         // Three states: pending plus completed shows two coloured spans, pending alone shows a
         // blue count, and nothing pending shows the no_tasks text.
-        if (p.pendingCount > 0) {
-            if (p.completedCount > 0){
+        if (p.tasksCount > 0) {
+            if (p.overdueCount > 0){
                 // The spans cover the whole text, so a text colour left on a recycled row by the
                 // other branches does not show.
-                SpannableString s1 = new SpannableString(activity.getResources().getString(R.string.tasks) + ": " + p.pendingCount);
+                SpannableString s1 = new SpannableString(activity.getResources().getString(R.string.tasks) + ": " + p.tasksCount);
                 s1.setSpan(new ForegroundColorSpan(activity.app.getColorCompat(R.color.BlueLight)),
                         0, s1.length(), 0);
-                // completedCount is shown in brackets beside the overdue_lists_item_label string.
-                SpannableString s2 = new SpannableString("(" + p.completedCount + " " +
+                // overdueCount is shown in brackets beside the overdue_lists_item_label string.
+                SpannableString s2 = new SpannableString("(" + p.overdueCount + " " +
                         activity.getResources().getString(R.string.overdue_lists_item_label) + ")");
                 s2.setSpan(new ForegroundColorSpan(activity.app.getColorCompat(R.color.Overdue)),
                         0, s2.length(), 0);
@@ -114,7 +114,7 @@ public class ListsAdapter extends BaseAdapter {
             }
             else {
                 holder.tasksCountView.setTextColor(activity.app.getColorCompat(R.color.BlueLight));
-                holder.tasksCountView.setText(activity.getResources().getString(R.string.tasks) + ": " + p.pendingCount);
+                holder.tasksCountView.setText(activity.getResources().getString(R.string.tasks) + ": " + p.tasksCount);
             }
         }
         else {
@@ -123,8 +123,8 @@ public class ListsAdapter extends BaseAdapter {
         }
 
         // Both branches set visibility because recycled rows keep their previous state. A
-        // specialId of 0 or below gets no edit or delete button.
-        if (p.specialId <= 0) {
+        // A list id of 0 or below gets no edit or delete button.
+        if (p.id <= 0) {
             holder.editButton.setVisibility(View.GONE);
             holder.deleteButton.setVisibility(View.GONE);
         }

@@ -42,7 +42,7 @@ public class NavLinesAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         try {
-            return activity.app.navLists.get(position).specialId;
+            return activity.app.navLists.get(position).id;
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -103,7 +103,7 @@ public class NavLinesAdapter extends BaseAdapter {
             holder.nameView.setText(p.title);
 
             // The current list gets the Blue background and a bold name.
-            if(p.specialId == activity.app.currentListId) {
+            if(p.id == activity.app.currentListId) {
                 view.setBackgroundColor(activity.app.getColorCompat(R.color.Blue));
                 holder.nameView.setTypeface(null, Typeface.BOLD);
             }
@@ -113,38 +113,38 @@ public class NavLinesAdapter extends BaseAdapter {
             }
 
             // 22 dp padding on the start side, moved to the right in RTL layouts.
-            if(p.specialId >= 0) {
+            if(p.id >= 0) {
                 view.setPadding(activity.app.dpToPx(22), activity.app.dpToPx(10), activity.app.dpToPx(10), activity.app.dpToPx(10));
                 if (activity.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
                     view.setPadding(activity.app.dpToPx(10), activity.app.dpToPx(10), activity.app.dpToPx(22), activity.app.dpToPx(10));
                 holder.iconView.setImageResource(R.drawable.ic_list_white);
             }
 
-            // Nothing pending shows a blank counter. Starred lists show pendingCount plainly, and
-            // with completedCount set the counter is split.
-            if (p.pendingCount <= 0) {
+            // Nothing pending shows a blank counter. The completed list shows tasksCount plainly, and
+            // with overdueCount set the counter is split.
+            if (p.tasksCount <= 0) {
                 holder.counterView.setTextColor(activity.app.getColorCompat(R.color.TxtWhiteTranser));
                 holder.counterView.setText("");
             } else {
-                if(p.isStarred()) {
+                if(p.isCompleted()) {
                     holder.counterView.setTextColor(activity.app.getColorCompat(R.color.White));
-                    holder.counterView.setText("" + p.pendingCount);
+                    holder.counterView.setText("" + p.tasksCount);
                 }
-                else if (p.completedCount > 0) {
-                    // Pending 7 and completed 2 give "5" in white plus " +2" in the overdue
-                    // colour. Pending 3 and completed 3 show only "3" in the overdue colour.
-                    int effectivePendingCount = p.pendingCount - p.completedCount;
+                else if (p.overdueCount > 0) {
+                    // Tasks 7 and overdue 2 give "5" in white plus " +2" in the overdue
+                    // colour. Tasks 3 and overdue 3 show only "3" in the overdue colour.
+                    int effectivePendingCount = p.tasksCount - p.overdueCount;
                     if(effectivePendingCount > 0) {
                         SpannableString s1 = new SpannableString("" + effectivePendingCount);
                         s1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.White)),
                                 0, s1.length(), 0);
-                        SpannableString s2 = new SpannableString(" +" + p.completedCount);
+                        SpannableString s2 = new SpannableString(" +" + p.overdueCount);
                         s2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.Overdue)),
                                 0, s2.length(), 0);
                         holder.counterView.setText(TextUtils.concat(s1, s2));
                     }
                     else {
-                        SpannableString s1 = new SpannableString("" + p.completedCount);
+                        SpannableString s1 = new SpannableString("" + p.overdueCount);
                         s1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.Overdue)),
                                 0, s1.length(), 0);
                         holder.counterView.setText(TextUtils.concat(s1));
@@ -152,19 +152,19 @@ public class NavLinesAdapter extends BaseAdapter {
                 }
                 else {
                     holder.counterView.setTextColor(activity.app.getColorCompat(R.color.White));
-                    holder.counterView.setText("" + p.pendingCount);
+                    holder.counterView.setText("" + p.tasksCount);
                 }
             }
 
             // specials
-            if(p.isMyTasks()) {
+            if(p.isAddList()) {
                 // Runs after the general setup, so these icons and colours override what was set
-                // above for specialId >= 0.
+                // above for id >= 0.
                 holder.counterView.setVisibility(View.GONE);
                 holder.iconView.setImageResource(R.drawable.ic_add_list_white_trans);
                 holder.nameView.setTextColor(activity.app.getColorCompat(R.color.TxtWhiteTranser));
             }
-            else if(p.isStarred()) {
+            else if(p.isCompleted()) {
                 holder.iconView.setImageResource(R.drawable.ic_checked_white);
             }
         }

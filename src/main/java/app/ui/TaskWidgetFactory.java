@@ -83,7 +83,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         else {
             row.setTextViewText(R.id.wlTaskName, t.title);
             Intent fillInIntent = new Intent();
-            fillInIntent.putExtra("EDIT_TASK_ID", t.localId);
+            fillInIntent.putExtra("EDIT_TASK_ID", t.id);
             row.setOnClickFillInIntent(R.id.wlTaskRow, fillInIntent);
 
             if(t.hasDue()) {
@@ -129,9 +129,9 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
             return 0;
         }
 
-        // Stable ids come from localId. The more row reports the id of the task at position 50,
+        // Stable ids are the task ids. The more row reports the id of the task at position 50,
         // which is not shown as its own row.
-        return t.localId;
+        return t.id;
     }
 
     @Override

@@ -217,14 +217,14 @@ public class ListDialogs
                             {
                                 app.reloadLists();
 
-                                list.specialId = newId;
+                                list.id = newId;
                                 list.title = name;
                                 dialog.dismiss();
                                 if (mode == 10) // from TaskActivity
                                 {
                                     // The spinner index comes from the reloaded lists, so
                                     // reloadLists must run first.
-                                    int pos = app.getListIndex(list.specialId);
+                                    int pos = app.getListIndex(list.id);
                                     ((TaskActivity)activity).spnList.setSelection(pos);
                                     app.showToast(R.string.list_added);
                                 }
@@ -366,7 +366,7 @@ public class ListDialogs
 
                                 app.showToast(modified ? R.string.list_saved : R.string.list_not_modified);
 
-                                int pos = app.getListIndex(list.specialId);
+                                int pos = app.getListIndex(list.id);
                                 if (pos > 0)
                                     listsActivity.scrollToList(pos);
                             }
@@ -679,8 +679,8 @@ public class ListDialogs
             View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_sort_order, null);
 
             final RadioButton rbAlphabetically = (AppCompatRadioButton) dialogView.findViewById(R.id.rbAlphabetically);
-            final RadioButton rbStarred = (AppCompatRadioButton) dialogView.findViewById(R.id.rbOldTasksFirst);
-            final RadioButton rbUnstarred = (AppCompatRadioButton) dialogView.findViewById(R.id.rbNewTasksFirst);
+            final RadioButton rbOldTasksFirst = (AppCompatRadioButton) dialogView.findViewById(R.id.rbOldTasksFirst);
+            final RadioButton rbNewTasksFirst = (AppCompatRadioButton) dialogView.findViewById(R.id.rbNewTasksFirst);
 
             switch (activity.app.settings.sortOrder)
             {
@@ -688,10 +688,10 @@ public class ListDialogs
                     rbAlphabetically.setChecked(true);
                     break;
                 case 1:
-                    rbStarred.setChecked(true);
+                    rbOldTasksFirst.setChecked(true);
                     break;
                 case 2:
-                    rbUnstarred.setChecked(true);
+                    rbNewTasksFirst.setChecked(true);
                     break;
                 // An unknown stored value is shown as alphabetical but is not rewritten until
                 // something is picked.
@@ -722,7 +722,7 @@ public class ListDialogs
                     dialog.dismiss();
                 }
             });
-            rbStarred.setOnClickListener(new View.OnClickListener()
+            rbOldTasksFirst.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -732,7 +732,7 @@ public class ListDialogs
                     dialog.dismiss();
                 }
             });
-            rbUnstarred.setOnClickListener(new View.OnClickListener()
+            rbNewTasksFirst.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

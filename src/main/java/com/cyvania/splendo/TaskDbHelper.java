@@ -162,12 +162,12 @@ public class TaskDbHelper extends SqlDatabase {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                retVal.localId = cursor.getLong(0);
-                retVal.position = cursor.getLong(1);
+                retVal.id = cursor.getLong(0);
+                retVal.listId = cursor.getLong(1);
                 retVal.dueMillis = cursor.getLong(2);
                 retVal.hasTime = cursor.getInt(3) > 0;
                 retVal.completed = cursor.getInt(4) > 0;
-                retVal.reminderMillis = cursor.getLong(5);
+                retVal.updatedMillis = cursor.getLong(5);
                 retVal.title = cursor.getString(6);
                 retVal.remoteId = cursor.getString(7);
                 retVal.repeatType = cursor.getInt(8);
@@ -179,9 +179,9 @@ public class TaskDbHelper extends SqlDatabase {
 
             cursor.close();
 
-            // An AUTOINCREMENT id is at least 1, so localId > 0 means the row exists. tID is the
+            // An AUTOINCREMENT id is at least 1, so id > 0 means the row exists. tID is the
             // primary key, so at most one row is read.
-            if (retVal.localId > 0) {
+            if (retVal.id > 0) {
                 retVal.truncateDue();
                 return retVal;
             }
@@ -209,22 +209,21 @@ public class TaskDbHelper extends SqlDatabase {
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
-                retVal.specialId = cursor.getLong(0);
-                // specialId holds the row id here, and localId holds the tlUpdated timestamp.
-                retVal.localId = cursor.getLong(1);
+                retVal.id = cursor.getLong(0);
+                retVal.updatedMillis = cursor.getLong(1);
                 retVal.title = cursor.getString(2);
                 retVal.remoteId = cursor.getString(3);
-                retVal.sortOrder = 1;
+                retVal.type = 1;
 
                 cursor.moveToNext();
             }
 
             cursor.close();
 
-            // AUTOINCREMENT ids start at 1, so a positive specialId means a row was read.
-            if (retVal.specialId > 0) {
+            // AUTOINCREMENT ids start at 1, so a positive id means a row was read.
+            if (retVal.id > 0) {
                 if (loadTasks)
-                    retVal.tasks = getTasks(retVal.specialId, null, -1, -1);
+                    retVal.tasks = getTasks(retVal.id, null, -1, -1);
                 return retVal;
             }
             return null;
@@ -246,15 +245,15 @@ public class TaskDbHelper extends SqlDatabase {
             // special drawer entries use ids -1 and 0 before the stored lists
             if (!noDrawer) {
                 LocalTaskList tsk1 = new LocalTaskList();
-                tsk1.specialId = -1L;
+                tsk1.id = -1L;
                 tsk1.title = drawerCaptions[0];
-                tsk1.sortOrder = 2;
+                tsk1.type = 2;
                 retVal.add(tsk1);
 
                 LocalTaskList tsk2 = new LocalTaskList();
-                tsk2.specialId = 0L;
+                tsk2.id = 0L;
                 tsk2.title = drawerCaptions[1];
-                tsk2.sortOrder = 2;
+                tsk2.type = 2;
                 retVal.add(tsk2);
             }
 
@@ -272,11 +271,11 @@ public class TaskDbHelper extends SqlDatabase {
 
             while (!cursor.isAfterLast()) {
                 LocalTaskList tsk = new LocalTaskList();
-                tsk.specialId = cursor.getLong(0);
-                tsk.localId = cursor.getLong(1);
+                tsk.id = cursor.getLong(0);
+                tsk.updatedMillis = cursor.getLong(1);
                 tsk.title = cursor.getString(2);
                 tsk.remoteId = cursor.getString(3);
-                tsk.sortOrder = 1;
+                tsk.type = 1;
                 retVal.add(tsk);
 
                 cursor.moveToNext();
@@ -285,30 +284,30 @@ public class TaskDbHelper extends SqlDatabase {
             // special drawer entries with ids -2 and -3 after the stored lists
             if (!noDrawer) {
                 LocalTaskList tsk3 = new LocalTaskList();
-                tsk3.specialId = -2L;
+                tsk3.id = -2L;
                 tsk3.title = drawerCaptions[2];
-                tsk3.sortOrder = 3;
+                tsk3.type = 3;
                 retVal.add(tsk3);
 
                 LocalTaskList tsk4 = new LocalTaskList();
-                tsk4.specialId = -3L;
+                tsk4.id = -3L;
                 tsk4.title = drawerCaptions[3];
-                tsk4.sortOrder = 4;
+                tsk4.type = 4;
                 retVal.add(tsk4);
             }
 
             if (loadTasks) {
                 for (int i=0; i<retVal.size(); i++) {
                     LocalTaskList list = retVal.get(i);
-                    // The sortOrder 3 entry (id -2) always loads only completed tasks, whatever
+                    // The type 3 entry (id -2) always loads only completed tasks, whatever
                     // the completed argument is.
-                    switch (list.sortOrder) {
+                    switch (list.type) {
                         case 2:
-                            retVal.get(i).tasks = getTasks(list.specialId, completed, -1, -1); break;
+                            retVal.get(i).tasks = getTasks(list.id, completed, -1, -1); break;
                         case 3:
-                            retVal.get(i).tasks = getTasks(list.specialId, true, -1, -1); break;
+                            retVal.get(i).tasks = getTasks(list.id, true, -1, -1); break;
                         default:
-                            retVal.get(i).tasks = getTasks(list.specialId, completed, -1, -1); break;
+                            retVal.get(i).tasks = getTasks(list.id, completed, -1, -1); break;
                     }
                 }
             }
@@ -333,9 +332,9 @@ public class TaskDbHelper extends SqlDatabase {
             ArrayList<LocalTaskList> retVal = new ArrayList<LocalTaskList>();
 
             LocalTaskList tsk1 = new LocalTaskList();
-            tsk1.specialId = 0;
+            tsk1.id = 0;
             tsk1.title = "default";
-            tsk1.sortOrder = 2;
+            tsk1.type = 2;
             retVal.add(tsk1);
 
             String sql = "SELECT tlID, tlUpdated, tlName, tlGoogleID " +
@@ -352,11 +351,11 @@ public class TaskDbHelper extends SqlDatabase {
 
             while (!cursor.isAfterLast()) {
                 LocalTaskList tsk = new LocalTaskList();
-                tsk.specialId = cursor.getLong(0);
-                tsk.localId = cursor.getLong(1);
+                tsk.id = cursor.getLong(0);
+                tsk.updatedMillis = cursor.getLong(1);
                 tsk.title = cursor.getString(2);
                 tsk.remoteId = cursor.getString(3);
-                tsk.sortOrder = 1;
+                tsk.type = 1;
                 retVal.add(tsk);
 
                 cursor.moveToNext();
@@ -364,7 +363,7 @@ public class TaskDbHelper extends SqlDatabase {
 
             for (int i=0; i<retVal.size(); i++) {
                 LocalTaskList list = retVal.get(i);
-                retVal.get(i).tasks = getTasks(list.specialId, null, -1, -1);
+                retVal.get(i).tasks = getTasks(list.id, null, -1, -1);
             }
 
             cursor.close();
@@ -429,12 +428,12 @@ public class TaskDbHelper extends SqlDatabase {
 
             while (!cursor.isAfterLast()) {
                 LocalTask tsk = new LocalTask();
-                tsk.localId = cursor.getLong(0);
-                tsk.position = cursor.getLong(1);
+                tsk.id = cursor.getLong(0);
+                tsk.listId = cursor.getLong(1);
                 tsk.dueMillis = cursor.getLong(2);
                 tsk.hasTime = cursor.getInt(3) > 0;
                 tsk.completed = cursor.getInt(4) > 0;
-                tsk.reminderMillis = cursor.getLong(5);
+                tsk.updatedMillis = cursor.getLong(5);
                 tsk.title = cursor.getString(6);
                 tsk.remoteId = cursor.getString(7);
                 tsk.repeatType = cursor.getInt(8);
@@ -483,12 +482,12 @@ public class TaskDbHelper extends SqlDatabase {
 
             while (!cursor.isAfterLast()) {
                 LocalTask tsk = new LocalTask();
-                tsk.localId = cursor.getLong(0);
-                tsk.position = cursor.getLong(1);
+                tsk.id = cursor.getLong(0);
+                tsk.listId = cursor.getLong(1);
                 tsk.dueMillis = cursor.getLong(2);
                 tsk.hasTime = cursor.getInt(3) > 0;
                 tsk.completed = cursor.getInt(4) > 0;
-                tsk.reminderMillis = cursor.getLong(5);
+                tsk.updatedMillis = cursor.getLong(5);
                 tsk.title = cursor.getString(6);
                 tsk.remoteId = cursor.getString(7);
                 tsk.repeatType = cursor.getInt(8);
@@ -566,7 +565,7 @@ public class TaskDbHelper extends SqlDatabase {
 
             execSql("INSERT INTO Task(tTaskListID, tDue, tHasDueHour, tDone, tUpdated, tName, tGoogleID, "+
                     "tRepeatMode, tRepeatMultiplier, tRepeatPeriod) " +
-                    "VALUES(" + (tsk.position > 0 ? tsk.position : 0) + ", " + tsk.dueMillis + ", "
+                    "VALUES(" + (tsk.listId > 0 ? tsk.listId : 0) + ", " + tsk.dueMillis + ", "
                     + (tsk.hasTime ? 1 : 0) + ", "
                     + (tsk.completed ? 1 : 0) + ", " + System.currentTimeMillis() + ", '"
                     + escapeQuotes(tsk.title) + "', '"
@@ -620,8 +619,8 @@ public class TaskDbHelper extends SqlDatabase {
             tsk.truncateDue();
             // Moving a task to another list clears remoteId, so the task is stored with an empty
             // tGoogleID.
-            LocalTask tskOld = getTaskById(tsk.localId);
-            if (tskOld.position != tsk.position)
+            LocalTask tskOld = getTaskById(tsk.id);
+            if (tskOld.listId != tsk.listId)
                 tsk.remoteId = "";
 
             // A repeating task completed by a non-local action is not stored as done. It stays
@@ -634,11 +633,11 @@ public class TaskDbHelper extends SqlDatabase {
             // The pending notification for this task is cancelled when the task becomes newly
             // completed or its due time changes.
             if ((tsk.completed && !tskOld.completed) || tsk.dueMillis != tskOld.dueMillis)
-                app.cancelTaskNotification((int)tsk.localId);
+                app.cancelTaskNotification((int)tsk.id);
 
             // Repeat settings are stored only while the task has a due date. Multiplier and period
             // are kept only for repeatType 6 and are written as 0 otherwise.
-            execSql("UPDATE Task SET tTaskListID = " + tsk.position
+            execSql("UPDATE Task SET tTaskListID = " + tsk.listId
                     + ", tDue = " + tsk.dueMillis
                     + ", tRepeatMode = " + (tsk.hasDue() ? tsk.repeatType : 0)
                     + ", tRepeatMultiplier = " + (tsk.hasDue() && tsk.repeatType == 6 ? tsk.repeatInterval : 0)
@@ -648,7 +647,7 @@ public class TaskDbHelper extends SqlDatabase {
                     + (!noRefresh ? "tUpdated = " + System.currentTimeMillis() + ", " : "")
                     + "tName = '" + escapeQuotes(tsk.title) + "', "
                     + "tGoogleID = '" + escapeQuotes(tsk.remoteId) + "' "
-                    + "WHERE tID = "+tsk.localId);
+                    + "WHERE tID = "+tsk.id);
 
             if (!noRefresh) {
                 app.onDataChanged();
@@ -665,7 +664,7 @@ public class TaskDbHelper extends SqlDatabase {
                     + (!noRefresh ? "tlUpdated = " + System.currentTimeMillis() + ", " : "")
                     + "tlName = '" + escapeQuotes(tsl.title) + "', "
                     + "tlGoogleID = '" + escapeQuotes(tsl.remoteId) + "' "
-                    + "WHERE tlID = "+tsl.specialId);
+                    + "WHERE tlID = "+tsl.id);
 
             if (!noRefresh) {
                 app.onDataChanged();
