@@ -112,7 +112,7 @@ public class SyncPlanner {
 						match = new LocalTaskList();
 						match.remoteId = folder.remoteId;
 						
-						SyncOperation action = new SyncOperation(1, 3);
+						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_LOCAL, SyncOperation.LIST_DELETE);
 						action.item = match;
 						
 						actions.add(action);
@@ -134,7 +134,7 @@ public class SyncPlanner {
 				// Picks lists that have no remote id yet, with type 1 and a positive
 				// id.
 				if (item.remoteId.length() <= 0 && item.type == 1 && item.id > 0) {
-					SyncOperation action = new SyncOperation(1, 1);
+					SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_LOCAL, SyncOperation.LIST_NEW);
 					action.item = item;
 					
 					actions.add(action);
@@ -159,7 +159,7 @@ public class SyncPlanner {
 					// and updatedMillis 2000 qualify if the titles differ.
 					if (item.updatedMillis > prevTimestamp && item.updatedMillis > match.updated.getValue()) {
 						if (!item.title.equals(match.title)) {
-							SyncOperation action = new SyncOperation(1, 2);
+							SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_LOCAL, SyncOperation.LIST_UPDATE);
 							action.item = item;
 							
 							actions.add(action);
@@ -188,7 +188,7 @@ public class SyncPlanner {
 						localTask.remoteId = task.remoteId;
 						localTask.remoteListId = folder.remoteId;
 						
-						SyncOperation action = new SyncOperation(1, 6);
+						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_LOCAL, SyncOperation.TASK_DELETE);
 						action.item = localTask;
 						
 						actions.add(action);
@@ -214,7 +214,7 @@ public class SyncPlanner {
 					item.remoteListId = (item.listId > 0 && folder.remoteId.length() > 0)? folder.remoteId : "@default";
 					
 					if (item.remoteId.length() <= 0) {
-						SyncOperation action = new SyncOperation(1, 4);
+						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_LOCAL, SyncOperation.TASK_NEW);
 						action.item = item;
 						
 						actions.add(action);						
@@ -244,7 +244,7 @@ public class SyncPlanner {
 						if (item.updatedMillis > prevTimestamp && item.updatedMillis > match.updated.getValue()) {
 
 							if (item.differsFrom(match.toLocalTask(splendoApp))) {
-								SyncOperation action = new SyncOperation(1, 5);
+								SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_LOCAL, SyncOperation.TASK_UPDATE);
 								action.item = item;
 						
 								actions.add(action);
@@ -269,7 +269,7 @@ public class SyncPlanner {
 				// Only lists that were once linked are queued: they carry a remote id, but no
 				// remote folder has it now.
 				if (match == null && item.remoteId.length() > 0) {
-					SyncOperation action = new SyncOperation(2, 3);
+					SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.LIST_DELETE);
 					action.item = item;
 						
 					actions.add(action);
@@ -290,7 +290,7 @@ public class SyncPlanner {
 				// Remote folders changed since the last sync that have no local list yet.
 				if (folder.updated.getValue() > prevTimestamp && match == null) {					
 					if (!folder.remoteId.equals(excludedName)) {
-						SyncOperation action = new SyncOperation(2, 1);
+						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.LIST_NEW);
 						action.item = folder;
 						
 						actions.add(action);						
@@ -313,7 +313,7 @@ public class SyncPlanner {
 				
 					if (folder.updated.getValue() > prevTimestamp && folder.updated.getValue() > match.updatedMillis) {						
 						if (!match.title.equals(folder.title) && !folder.remoteId.equals(excludedName)) {
-							SyncOperation action = new SyncOperation(2, 2);
+							SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.LIST_UPDATE);
 							// The matched local list takes the remote title immediately, before
 							// the action runs.
 							match.title = folder.title;
@@ -341,7 +341,7 @@ public class SyncPlanner {
 					// Tasks that have a remote id no longer found remotely. Tasks that were never
 					// uploaded are skipped.
 					if (findEntry(item.remoteId) == null && item.remoteId.length() > 0) {
-						SyncOperation action = new SyncOperation(2, 6);
+						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.TASK_DELETE);
 						action.item = item;
 							
 						actions.add(action);
@@ -366,7 +366,7 @@ public class SyncPlanner {
 
 					// only changes after the previous timestamp count
 					if (task.updated.getValue() > prevTimestamp && match == null) {
-						SyncOperation action = new SyncOperation(2, 4);
+						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.TASK_NEW);
 						
 						// findGroup with -1 also matches any list whose id is -1, even when
 						// remoteListId matches nothing.
@@ -404,7 +404,7 @@ public class SyncPlanner {
 						if (task.updated.getValue() > prevTimestamp && task.updated.getValue() > match.updatedMillis) {
 							
 							if (match.differsFrom(task.toLocalTask(splendoApp))) {
-								SyncOperation action = new SyncOperation(2, 5);
+								SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.TASK_UPDATE);
 								
 								LocalTask item = task.toLocalTask(splendoApp);
 								// Keeps the local id and list id, so the action updates the

@@ -76,7 +76,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
     public boolean isEnabled (int position) {
         boolean bRet;
         try {
-            bRet = actMain.app.listItems.get(position).iType==0;
+            bRet = actMain.app.listItems.get(position).iType==SplendoListItem.TYPE_TASK;
         }
         catch (Exception e) { e.printStackTrace(); bRet = false; }
         return bRet;
@@ -291,7 +291,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
             sli = actMain.app.listItems.get(position);
 
             switch (sli.iType) {
-                case 0:
+                case SplendoListItem.TYPE_TASK:
                     final SplendoTask stCur = (SplendoTask) sli.oCtx;
                     if (convertView == null) {
                         holderTask = new TaskHolder();
@@ -368,7 +368,7 @@ public class MainListAdapter extends BaseAdapter implements View.OnClickListener
                         holderTask.layBG.setBackgroundResource(R.drawable.shape_list_item_bg);
 
                     break;
-                case 1: // Header
+                case SplendoListItem.TYPE_HEADER:
                     if (convertView == null) {
                         holderHeader = new HeaderHolder();
 

@@ -67,11 +67,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
     void updateGalviNexMode() {
         Preference p = findPreference("GalviNexMode");
         // Only modes 0 to 2 have a summary; any other value leaves the previous summary as it was.
-        if(app.setts.iGalviNexMode == 0)
+        if(app.setts.iGalviNexMode == SplendoSettings.GOOGLE_SYNC_MODE_DISABLED)
             p.setSummary(getResources().getString(R.string.sync_disabled));
-        else if(app.setts.iGalviNexMode == 1)
+        else if(app.setts.iGalviNexMode == SplendoSettings.GOOGLE_SYNC_MODE_AUTO)
             p.setSummary(getResources().getString(R.string.auto));
-        else if(app.setts.iGalviNexMode == 2)
+        else if(app.setts.iGalviNexMode == SplendoSettings.GOOGLE_SYNC_MODE_MANUAL)
             p.setSummary(getResources().getString(R.string.manual));
     }
     void update24HourFormat() { findPreference("Is24HourTimeFormat").setSummary(app.setts.bIs24HourTimeFormat ? getResources().getString(R.string.time_format_24) : getResources().getString(R.string.time_format_12)); }
@@ -88,13 +88,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference p = findPreference("QuickTaskDueDate");
         // Only values 0 to 3 have a summary; any other value leaves the previous summary as it
         // was.
-        if(app.setts.iQuickTaskDueDate == 0)
+        if(app.setts.iQuickTaskDueDate == SplendoSettings.QUICK_TASK_DUE_DATE_NO_DATE)
             p.setSummary(getResources().getString(R.string.no_date));
-        else if(app.setts.iQuickTaskDueDate == 1)
+        else if(app.setts.iQuickTaskDueDate == SplendoSettings.QUICK_TASK_DUE_DATE_SAME_DAY)
             p.setSummary(getResources().getString(R.string.same_day));
-        else if(app.setts.iQuickTaskDueDate == 2)
+        else if(app.setts.iQuickTaskDueDate == SplendoSettings.QUICK_TASK_DUE_DATE_NEXT_DAY)
             p.setSummary(getResources().getString(R.string.next_day));
-        else if(app.setts.iQuickTaskDueDate == 3)
+        else if(app.setts.iQuickTaskDueDate == SplendoSettings.QUICK_TASK_DUE_DATE_NEXT_WEEK)
             p.setSummary(getResources().getString(R.string.next_week_7_days_later));
     }
     void updateNotfSound() {
@@ -118,9 +118,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Preference p = findPreference("SortOrder");
         // Due date is always the first key. 1 breaks ties with old tasks first, 2 with new tasks
         // first, and every other value sorts alphabetically.
-        if(app.setts.iSortOrder == 1)
+        if(app.setts.iSortOrder == SplendoSettings.SORT_ORDER_OLD_TASKS_FIRST)
             p.setSummary("" + app.getResStr(R.string.due_date) + " + " + app.getResStr(R.string.old_tasks_first));
-        else if(app.setts.iSortOrder == 2)
+        else if(app.setts.iSortOrder == SplendoSettings.SORT_ORDER_NEW_TASKS_FIRST)
             p.setSummary("" + app.getResStr(R.string.due_date) + " + " + app.getResStr(R.string.new_tasks_first));
         else
             p.setSummary("" + app.getResStr(R.string.due_date) + " + " + app.getResStr(R.string.alphabetically));
@@ -404,7 +404,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             updateGalviNexMode();
             // Turning sync off also clears the account name and resets the successful-sync
             // counter.
-            if(app.setts.iGalviNexMode == 0) {
+            if(app.setts.iGalviNexMode == SplendoSettings.GOOGLE_SYNC_MODE_DISABLED) {
                 app.setts.strGoogleAccountName = "";
                 updateGoogleAccountName();
                 app.setts.save("GoogleSuccSyncCounter", 0);

@@ -47,7 +47,7 @@ public class SplendoActivity extends SaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (SplendoApp) getApplication();
-        app.setLangEnglishOrDefault(app.setts.iLanguage == 1);  //1=English
+        app.setLangEnglishOrDefault(app.setts.iLanguage == SplendoSettings.LANG_ENGLISH);
     }
 
     public void refreshAfterSync() {
@@ -187,7 +187,7 @@ public class SplendoActivity extends SaActivity {
                         // Sync mode is raised to 1 only when sync is off, so a mode the user
                         // already set is kept.
                         if (app.setts.iGalviNexMode <= 0) {
-                            app.setts.iGalviNexMode = 1;
+                            app.setts.iGalviNexMode = SplendoSettings.GOOGLE_SYNC_MODE_AUTO;
                             app.setts.save("GalviNexMode", app.setts.iGalviNexMode);
                         }
 

@@ -131,8 +131,8 @@ public class SplendoDB extends SaDB {
                     VS(st.strName) + "', '" +
                     VS(st.strGoogleID) + "', " +
                     st.iRepeatMode + ", " +
-                    (st.iRepeatMode == 6 ? st.iRepeatMultiplier : 0) + ", " +
-                    (st.iRepeatMode == 6 ? st.iRepeatPeriod : 0) +
+                    (st.iRepeatMode == SplendoTask.REPEAT_MODE_OTHER ? st.iRepeatMultiplier : 0) + ", " +
+                    (st.iRepeatMode == SplendoTask.REPEAT_MODE_OTHER ? st.iRepeatPeriod : 0) +
                     ")";
 
             execInvasive(strQuery);
@@ -195,8 +195,8 @@ public class SplendoDB extends SaDB {
                             "tTaskListID = " + st.lTaskListID + ", " +
                             "tDue = " + st.lDue + ", " +
                             "tRepeatMode = " + ((st.hasDue()) ? st.iRepeatMode : 0) + ", " +
-                            "tRepeatMultiplier = " + ((st.hasDue() && st.iRepeatMode == 6) ? st.iRepeatMultiplier : 0) + ", " +
-                            "tRepeatPeriod = " + ((st.hasDue() && st.iRepeatMode == 6) ? st.iRepeatPeriod : 0) + ", " +
+                            "tRepeatMultiplier = " + ((st.hasDue() && st.iRepeatMode == SplendoTask.REPEAT_MODE_OTHER) ? st.iRepeatMultiplier : 0) + ", " +
+                            "tRepeatPeriod = " + ((st.hasDue() && st.iRepeatMode == SplendoTask.REPEAT_MODE_OTHER) ? st.iRepeatPeriod : 0) + ", " +
                             "tHasDueHour = " + (st.bHasDueHour ? 1 : 0) + ", " +
                             "tDone = " + (st.bDone ? 1 : 0) + ", " +
                             ((bSyncMode == false) ? "tUpdated = " + System.currentTimeMillis() + ", " : "") +
@@ -328,10 +328,10 @@ public class SplendoDB extends SaDB {
 
             String strSortAddition;
             switch (app.setts.iSortOrder) {
-                case 1:
+                case SplendoSettings.SORT_ORDER_OLD_TASKS_FIRST:
                     strSortAddition = "tTaskListID ASC, tID ASC";
                     break;
-                case 2:
+                case SplendoSettings.SORT_ORDER_NEW_TASKS_FIRST:
                     strSortAddition = "tTaskListID ASC, tID DESC";
                     break;
                 default:
@@ -608,7 +608,7 @@ public class SplendoDB extends SaDB {
                     stl.lUpdated = cursor.getLong(1);
                     stl.strName = cursor.getString(2);
                     stl.strGoogleID = cursor.getString(3);
-                    stl.iType = 1;
+                    stl.iType = SplendoTaskList.TYPE_REAL;
 
                     cursor.moveToNext();
                 }
@@ -646,13 +646,13 @@ public class SplendoDB extends SaDB {
                 SplendoTaskList stlAll = new SplendoTaskList();
                 stlAll.lID = -1L;
                 stlAll.strName = virt_names[0];
-                stlAll.iType = 2;
+                stlAll.iType = SplendoTaskList.TYPE_VIRTUAL;
                 list.add(stlAll);
 
                 SplendoTaskList stlDefault = new SplendoTaskList();
                 stlDefault.lID = 0L;
                 stlDefault.strName = virt_names[1];
-                stlDefault.iType = 2;
+                stlDefault.iType = SplendoTaskList.TYPE_VIRTUAL;
                 list.add(stlDefault);
             }
 
@@ -678,7 +678,7 @@ public class SplendoDB extends SaDB {
                     stl.lUpdated = cursor.getLong(1);
                     stl.strName = cursor.getString(2);
                     stl.strGoogleID = cursor.getString(3);
-                    stl.iType = 1;
+                    stl.iType = SplendoTaskList.TYPE_REAL;
 
                     list.add(stl);
 
@@ -692,14 +692,14 @@ public class SplendoDB extends SaDB {
                     SplendoTaskList stlFinished = new SplendoTaskList();
                     stlFinished.lID = -2L;
                     stlFinished.strName = virt_names[2];
-                    stlFinished.iType = 3;
+                    stlFinished.iType = SplendoTaskList.TYPE_VIRTUAL_FINISHED;
                     list.add(stlFinished);
 
                     // Now add at the end the "Add list" item
                     SplendoTaskList stlAddList = new SplendoTaskList();
                     stlAddList.lID = -3L;
                     stlAddList.strName = virt_names[3];
-                    stlAddList.iType = 4;
+                    stlAddList.iType = SplendoTaskList.TYPE_VIRTUAL_ADD_LIST;
                     list.add(stlAddList);
                 }
 
@@ -710,10 +710,10 @@ public class SplendoDB extends SaDB {
                         SplendoTaskList stl = list.get(i);
 
                         switch (stl.iType) {
-                            case 2:
+                            case SplendoTaskList.TYPE_VIRTUAL:
                                 list.get(i).listTasks = getTasks(stl.lID, done, -1, -1);
                                 break;
-                            case 3:
+                            case SplendoTaskList.TYPE_VIRTUAL_FINISHED:
                                 // The Finished list always loads done tasks only, whatever done
                                 // was passed.
                                 list.get(i).listTasks = getTasks(stl.lID, true, -1, -1);
@@ -749,7 +749,7 @@ public class SplendoDB extends SaDB {
             SplendoTaskList stlDefault = new SplendoTaskList();
             stlDefault.lID = 0L;
             stlDefault.strName = "default";
-            stlDefault.iType = 2;
+            stlDefault.iType = SplendoTaskList.TYPE_VIRTUAL;
             list.add(stlDefault);
 
             strQuery =
@@ -775,7 +775,7 @@ public class SplendoDB extends SaDB {
                     stl.lUpdated = cursor.getLong(1);
                     stl.strName = cursor.getString(2);
                     stl.strGoogleID = cursor.getString(3);
-                    stl.iType = 1;
+                    stl.iType = SplendoTaskList.TYPE_REAL;
 
                     list.add(stl);
 

@@ -88,10 +88,10 @@ public class SplendoDialog {
             // 0, checks Alphabetically.
             switch (actSetts.app.setts.iSortOrder)
             {
-                case 1:
+                case SplendoSettings.SORT_ORDER_OLD_TASKS_FIRST:
                     rbOldTasksFirst.setChecked(true);
                     break;
-                case 2:
+                case SplendoSettings.SORT_ORDER_NEW_TASKS_FIRST:
                     rbNewTasksFirst.setChecked(true);
                     break;
                 default:
@@ -117,7 +117,7 @@ public class SplendoDialog {
             rbAlphabetically.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actSetts.app.setts.iSortOrder = 0;
+                    actSetts.app.setts.iSortOrder = SplendoSettings.SORT_ORDER_ALPHABETICALLY;
                     setSortOrderAfterChoice(actSetts);
                     dialogAlert.dismiss();
                 }
@@ -126,7 +126,7 @@ public class SplendoDialog {
             rbOldTasksFirst.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actSetts.app.setts.iSortOrder = 1;
+                    actSetts.app.setts.iSortOrder = SplendoSettings.SORT_ORDER_OLD_TASKS_FIRST;
                     setSortOrderAfterChoice(actSetts);
                     dialogAlert.dismiss();
                 }
@@ -135,7 +135,7 @@ public class SplendoDialog {
             rbNewTasksFirst.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    actSetts.app.setts.iSortOrder = 2;
+                    actSetts.app.setts.iSortOrder = SplendoSettings.SORT_ORDER_NEW_TASKS_FIRST;
                     setSortOrderAfterChoice(actSetts);
                     dialogAlert.dismiss();
                 }
@@ -205,7 +205,7 @@ public class SplendoDialog {
             public void onClick(View v) {
                 // Mode 6 marks a custom repeat built from multiplier and period. The spinner is
                 // moved to it before the two values are stored.
-                app.stInvasive.iRepeatMode = 6;
+                app.stInvasive.iRepeatMode = SplendoTask.REPEAT_MODE_OTHER;
                 actTask.spinnerRepeat.setSelection(app.stInvasive.iRepeatMode);
 
                 app.stInvasive.iRepeatMultiplier = npRepeatMultiplier.getValue();

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.cyvania.splendo.types.SplendoTask;
+
 import java.util.ArrayList;
 
 /**
@@ -84,7 +86,7 @@ public class TaskSpinnerRepeatAdapter extends ArrayAdapter<Integer> {
         }
         else if(position == 6) {
             // Other - Custom
-            if(actTask.app.stInvasive.iRepeatMode == 6 && actTask.app.stInvasive.iRepeatMultiplier > 0 && actTask.app.stInvasive.iRepeatPeriod > 0)
+            if(actTask.app.stInvasive.iRepeatMode == SplendoTask.REPEAT_MODE_OTHER && actTask.app.stInvasive.iRepeatMultiplier > 0 && actTask.app.stInvasive.iRepeatPeriod > 0)
                 tv.setText(app.getString(R.string.other) + " (" + actTask.app.stInvasive.iRepeatMultiplier + " " + app.getResStr(actTask.app.stInvasive.getOtherRepeatPeriodRes()).toLowerCase() + ")");
             else
                 tv.setText(app.getString(R.string.other) + "...");

@@ -26,23 +26,23 @@ public class GalviNexHelper
         ArrayList<SplendoSyncJob> list = new ArrayList<SplendoSyncJob>();
         try
         {
-            if(iObjToSync == 1)
+            if(iObjToSync == SplendoSyncJob.LOCATION_LOCAL)
             {
-                if(iJobType == 1) return getLocalListsNew(lMinSyncTS);
-                if(iJobType == 2) return getLocalListsUpdated(lMinSyncTS);
-                if(iJobType == 3) return getLocalListsDeleted(lMinSyncTS);
-                if(iJobType == 4) return getLocalTasksNew(lMinSyncTS);
-                if(iJobType == 5) return getLocalTasksUpdated(lMinSyncTS, app);
-                if(iJobType == 6) return getLocalTasksDeleted(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_LIST_NEW) return getLocalListsNew(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_LIST_UPDATE) return getLocalListsUpdated(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_LIST_DELETE) return getLocalListsDeleted(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_TASK_NEW) return getLocalTasksNew(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_TASK_UPDATE) return getLocalTasksUpdated(lMinSyncTS, app);
+                if(iJobType == SplendoSyncJob.JOB_TASK_DELETE) return getLocalTasksDeleted(lMinSyncTS);
             }
-            else if(iObjToSync == 2)
+            else if(iObjToSync == SplendoSyncJob.LOCATION_REMOTE)
             {
-                if(iJobType == 1) return getRemoteListsNew(lMinSyncTS);
-                if(iJobType == 2) return getRemoteListsUpdated(lMinSyncTS);
-                if(iJobType == 3) return getRemoteListsDeleted();
-                if(iJobType == 4) return getRemoteTasksNew(lMinSyncTS);
-                if(iJobType == 5) return getRemoteTasksUpdated(lMinSyncTS, app);
-                if(iJobType == 6) return getRemoteTasksDeleted();
+                if(iJobType == SplendoSyncJob.JOB_LIST_NEW) return getRemoteListsNew(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_LIST_UPDATE) return getRemoteListsUpdated(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_LIST_DELETE) return getRemoteListsDeleted();
+                if(iJobType == SplendoSyncJob.JOB_TASK_NEW) return getRemoteTasksNew(lMinSyncTS);
+                if(iJobType == SplendoSyncJob.JOB_TASK_UPDATE) return getRemoteTasksUpdated(lMinSyncTS, app);
+                if(iJobType == SplendoSyncJob.JOB_TASK_DELETE) return getRemoteTasksDeleted();
             }
         }
         catch (Exception ex)
@@ -72,7 +72,7 @@ public class GalviNexHelper
                     GoogleTask gt = getGoogleTask(st.strGoogleID);
                     if(gt == null && st.strGoogleID.length() > 0)
                     {
-                        SplendoSyncJob ssj = new SplendoSyncJob(2, 6);
+                        SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_REMOTE, SplendoSyncJob.JOB_TASK_DELETE);
                         ssj.objCtx = st;
                         list.add(ssj);
                     }
@@ -112,7 +112,7 @@ public class GalviNexHelper
                             SplendoTask stFromGT = gt.toSplendoTask(app);
                             if(st.needSyncWithGoogle(stFromGT))
                             {
-                                SplendoSyncJob ssj = new SplendoSyncJob(2, 5);
+                                SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_REMOTE, SplendoSyncJob.JOB_TASK_UPDATE);
                                 // A fresh copy carries the local lID and list id, so applying the
                                 // job updates the existing local row instead of adding a new one.
                                 SplendoTask stUpdate = gt.toSplendoTask(app);
@@ -148,7 +148,7 @@ public class GalviNexHelper
                     SplendoTask st = getSplendoTask(-1, gt.strID);
                     if(gt.dtUpdated.getValue() > lMinSyncTS && st == null)
                     {
-                        SplendoSyncJob ssj = new SplendoSyncJob(2, 4);
+                        SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_REMOTE, SplendoSyncJob.JOB_TASK_NEW);
                         SplendoTaskList stlForListID = getSplendoTaskList(-1, gt.strListID);
                         // If no local list has this Google list id, lTaskListID stays as it was on
                         // the remote task.
@@ -190,7 +190,7 @@ public class GalviNexHelper
                         SplendoTask stDelete = new SplendoTask();
                         stDelete.strGoogleID = gt.strID;
                         stDelete.strGoogleListID = gtl.strID;
-                        SplendoSyncJob ssj = new SplendoSyncJob(1, 6);
+                        SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_LOCAL, SplendoSyncJob.JOB_TASK_DELETE);
                         ssj.objCtx = stDelete;
                         list.add(ssj);
                     }
@@ -231,7 +231,7 @@ public class GalviNexHelper
                         SplendoTask stFromGT = gt.toSplendoTask(app);
                         if(st.needSyncWithGoogle(stFromGT))
                         {
-                            SplendoSyncJob ssj = new SplendoSyncJob(1, 5);
+                            SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_LOCAL, SplendoSyncJob.JOB_TASK_UPDATE);
                             ssj.objCtx = st;
                             list.add(ssj);
                         }
@@ -268,7 +268,7 @@ public class GalviNexHelper
 
                     if(st.strGoogleID.length() <= 0)
                     {
-                        SplendoSyncJob ssj = new SplendoSyncJob(1, 4);
+                        SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_LOCAL, SplendoSyncJob.JOB_TASK_NEW);
                         ssj.objCtx = st;
                         list.add(ssj);
                     }
@@ -293,7 +293,7 @@ public class GalviNexHelper
                 GoogleTaskList gtl = getGoogleTaskList(stl.strGoogleID);
                 if(gtl == null && stl.strGoogleID.length() > 0)
                 {
-                    SplendoSyncJob ssj = new SplendoSyncJob(2, 3);
+                    SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_REMOTE, SplendoSyncJob.JOB_LIST_DELETE);
                     ssj.objCtx = stl;
                     list.add(ssj);
                 }
@@ -323,7 +323,7 @@ public class GalviNexHelper
                    && !stl.strName.equals(gtl.strName)
                    && !gtl.strID.equals(strGoogleDefaultListID))
                 {
-                    SplendoSyncJob ssj = new SplendoSyncJob(2, 2);
+                    SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_REMOTE, SplendoSyncJob.JOB_LIST_UPDATE);
                     stl.strName = gtl.strName;
                     ssj.objCtx = stl;
                     list.add(ssj);
@@ -351,7 +351,7 @@ public class GalviNexHelper
                         && stl == null
                         && !gtl.strID.equals(strGoogleDefaultListID))
                 {
-                    SplendoSyncJob ssj = new SplendoSyncJob(2, 1);
+                    SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_REMOTE, SplendoSyncJob.JOB_LIST_NEW);
                     ssj.objCtx = gtl;
                     list.add(ssj);
                 }
@@ -375,10 +375,10 @@ public class GalviNexHelper
                 // Only lists with iType 1 and a positive lID that have no Google ID yet are pushed
                 // as new.
                 if(stl.strGoogleID.length() <= 0
-                   && stl.iType == 1
+                   && stl.iType == SplendoTaskList.TYPE_REAL
                    && stl.lID > 0)
                 {
-                    SplendoSyncJob ssj = new SplendoSyncJob(1, 1);
+                    SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_LOCAL, SplendoSyncJob.JOB_LIST_NEW);
                     ssj.objCtx = stl;
                     list.add(ssj);
                 }
@@ -408,7 +408,7 @@ public class GalviNexHelper
                    && stl.lUpdated > gtl.dtUpdated.getValue()
                    && !stl.strName.equals(gtl.strName))
                 {
-                   SplendoSyncJob ssj = new SplendoSyncJob(1, 2);
+                   SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_LOCAL, SplendoSyncJob.JOB_LIST_UPDATE);
                    ssj.objCtx = stl;
                    list.add(ssj);
                 }
@@ -437,7 +437,7 @@ public class GalviNexHelper
                 {
                     SplendoTaskList stlDelete = new SplendoTaskList();
                     stlDelete.strGoogleID = gtl.strID;
-                    SplendoSyncJob ssj = new SplendoSyncJob(1, 3);
+                    SplendoSyncJob ssj = new SplendoSyncJob(SplendoSyncJob.LOCATION_LOCAL, SplendoSyncJob.JOB_LIST_DELETE);
                     ssj.objCtx = stlDelete;
                     list.add(ssj);
                 }

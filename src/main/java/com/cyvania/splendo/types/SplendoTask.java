@@ -82,7 +82,7 @@ public class SplendoTask
 		lDue = 0;
 		lUpdated = 0;
 		strName = "";
-		iRepeatMode = 0;
+		iRepeatMode = REPEAT_MODE_NO_REPEAT;
 		iRepeatMultiplier = 0;
 		iRepeatPeriod = 0;
 		strGoogleID = "";
