@@ -377,26 +377,25 @@ public class GalviNexTask extends BaseSyncTask {
         ArrayList<SyncOperation> operations = new ArrayList<SyncOperation>();
         SyncPlanner p = new SyncPlanner();
 
-        // The default list's id is handed to the planner as excludedName.
-        p.excludedName = defaultList.getId();
+        p.defaultListId = defaultList.getId();
         // Before the first successful sync, no deletions are planned in either direction.
         boolean firstSync = (app.settings.googleSuccSyncCounter <= 0);
 
         // Lists: first metadata updates
 
-        p.folders = fetchRemoteTaskLists(true);
-        if(p.folders == null)
+        p.remoteLists = fetchRemoteTaskLists(true);
+        if(p.remoteLists == null)
             return;
 
         ListDatabase db = new ListDatabase(app);
         db.open();
         // If nothing was ever inserted locally and the remote side has more than one list, local
         // lists are dropped so the remote ones replace them.
-        if (app.settings.taskInsertCounter <= 0 && p.folders.size() > 1) {
+        if (app.settings.taskInsertCounter <= 0 && p.remoteLists.size() > 1) {
             db.deleteLocalTaskLists();
         }
-        p.items = db.getTaskListsWithDefault();
-        if (p.folders == null && !interactive) {
+        p.localLists = db.getTaskListsWithDefault();
+        if (p.remoteLists == null && !interactive) {
             ((MainActivity) activity).onSyncFinished();
             return;
         }
@@ -420,15 +419,15 @@ public class GalviNexTask extends BaseSyncTask {
 
         // Second passing: tasks
 
-        p.folders = fetchRemoteTaskLists(false);
+        p.remoteLists = fetchRemoteTaskLists(false);
         // The DB is open here, unlike at the earlier list-fetch exit, so it must be closed.
-        if(p.folders == null) {
+        if(p.remoteLists == null) {
             db.close();
             return;
         }
 
         // Re-read so the task pass sees the list changes applied above.
-        p.items = db.getTaskListsWithDefault();
+        p.localLists = db.getTaskListsWithDefault();
         db.close();
 
         operations.addAll(p.planActions(timeLastSync, SyncOperation.ORIGIN_REMOTE, SyncOperation.TASK_NEW, app));

@@ -13,10 +13,10 @@ import app.model.RemoteTaskList;
 
 public class SyncPlanner {
 	
-	public ArrayList<RemoteTaskList> folders = new ArrayList<RemoteTaskList>();
-	public ArrayList<LocalTaskList> items = new ArrayList<LocalTaskList>();
+	public ArrayList<RemoteTaskList> remoteLists = new ArrayList<RemoteTaskList>();
+	public ArrayList<LocalTaskList> localLists = new ArrayList<LocalTaskList>();
 	
-	public String excludedName = "";
+	public String defaultListId = "";
 	
 	public SyncPlanner() {}	
 
@@ -26,34 +26,34 @@ public class SyncPlanner {
 	 */
 	ArrayList<SyncOperation> planActions(long prevTimestamp, int source, int action, SplendoApp splendoApp) {
         try {
-            if (source == 1) {
-                if (action == 1) {
-                    return collectLocalItemsToUpload(prevTimestamp);
-                } else if (action == 2) {
-                    return collectItemUpdates(prevTimestamp);
-                } else if (action == 3) {
-                    return collectNewFolders(prevTimestamp);
-                } else if (action == 4) {
-                    return collectMissingKeys(prevTimestamp);
-                } else if (action == 5) {
-                    return collectItemChanges(prevTimestamp, splendoApp);
-                } else if (action == 6) {
-                    return collectItemCreates(prevTimestamp);
+            if (source == SyncOperation.ORIGIN_LOCAL) {
+                if (action == SyncOperation.LIST_NEW) {
+                    return collectLocalListsNew(prevTimestamp);
+                } else if (action == SyncOperation.LIST_UPDATE) {
+                    return collectLocalListsUpdated(prevTimestamp);
+                } else if (action == SyncOperation.LIST_DELETE) {
+                    return collectLocalListsDeleted(prevTimestamp);
+                } else if (action == SyncOperation.TASK_NEW) {
+                    return collectLocalTasksNew(prevTimestamp);
+                } else if (action == SyncOperation.TASK_UPDATE) {
+                    return collectLocalTasksUpdated(prevTimestamp, splendoApp);
+                } else if (action == SyncOperation.TASK_DELETE) {
+                    return collectLocalTasksDeleted(prevTimestamp);
                 }
             }
-            else if (source == 2) {
-                if (action == 1) {
-                    return collectFolderUpdates(prevTimestamp);
-                } else if (action == 2) {
-                    return collectFolderChanges(prevTimestamp);
-                } else if (action == 3) {
-                    return collectOrphanItems();
-                } else if (action == 4) {
-                    return collectRemoteUpdates(prevTimestamp);
-                } else if (action == 5) {
-                    return collectRemoteChanges(prevTimestamp, splendoApp);
-                } else if (action == 6) {
-                    return collectDeletedItems();
+            else if (source == SyncOperation.ORIGIN_REMOTE) {
+                if (action == SyncOperation.LIST_NEW) {
+                    return collectRemoteListsNew(prevTimestamp);
+                } else if (action == SyncOperation.LIST_UPDATE) {
+                    return collectRemoteListsUpdated(prevTimestamp);
+                } else if (action == SyncOperation.LIST_DELETE) {
+                    return collectRemoteListsDeleted();
+                } else if (action == SyncOperation.TASK_NEW) {
+                    return collectRemoteTasksNew(prevTimestamp);
+                } else if (action == SyncOperation.TASK_UPDATE) {
+                    return collectRemoteTasksUpdated(prevTimestamp, splendoApp);
+                } else if (action == SyncOperation.TASK_DELETE) {
+                    return collectRemoteTasksDeleted();
                 }
             }
         } catch (Exception e) {
@@ -64,12 +64,12 @@ public class SyncPlanner {
     }
 	
 	/**
-	 * A null or empty id never matches. The first match across all folders wins.
+	 * A null or empty id never matches. The first match across all remoteLists wins.
 	 */
-	RemoteTask findEntry(String remoteId) {
+	RemoteTask findRemoteTask(String remoteId) {
 		try {
-			for (int a = 0; a < folders.size(); a++) {
-				RemoteTaskList folder = folders.get(a);
+			for (int a = 0; a < remoteLists.size(); a++) {
+				RemoteTaskList folder = remoteLists.get(a);
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					RemoteTask task = folder.tasks.get(i);
 					if (remoteId != null && remoteId.length() > 0 && remoteId.equals(task.remoteId)) {
@@ -83,10 +83,10 @@ public class SyncPlanner {
 		return null;
 	}
 	
-	RemoteTaskList findFolder(String remoteId) {
+	RemoteTaskList findRemoteList(String remoteId) {
 		try {
-			for (int i = 0; i < folders.size(); i++) {
-				RemoteTaskList folder = folders.get(i);
+			for (int i = 0; i < remoteLists.size(); i++) {
+				RemoteTaskList folder = remoteLists.get(i);
 				if (remoteId != null && remoteId.length() > 0 && remoteId.equals(folder.remoteId)) {
 					return folder;
 				}
@@ -97,18 +97,18 @@ public class SyncPlanner {
 		return null;	
 	}
 	
-	ArrayList<SyncOperation> collectNewFolders(long prevTimestamp) {
+	ArrayList<SyncOperation> collectLocalListsDeleted(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
 			// An exception ends the scan, and the actions gathered so far are still returned. The
 			// same holds for every collect method.
-			for (int i = 0; i < folders.size(); i++) {
-				RemoteTaskList folder = folders.get(i);
-				LocalTaskList match = findGroup(-100, folder.remoteId);
-				// Folders changed after the previous timestamp are taken as new by collectFolderUpdates.
+			for (int i = 0; i < remoteLists.size(); i++) {
+				RemoteTaskList folder = remoteLists.get(i);
+				LocalTaskList match = findLocalList(-100, folder.remoteId);
+				// Folders changed after the previous timestamp are taken as new by collectRemoteListsNew.
 				if (match == null && folder.updated.getValue() <= prevTimestamp) {
-					// Folders whose remoteId equals excludedName are never queued.
-					if (!folder.remoteId.equals(excludedName)) {
+					// The default list is never queued.
+					if (!folder.remoteId.equals(defaultListId)) {
 						match = new LocalTaskList();
 						match.remoteId = folder.remoteId;
 						
@@ -125,12 +125,12 @@ public class SyncPlanner {
 		return actions;
 	}
 
-	ArrayList<SyncOperation> collectLocalItemsToUpload(long prevTimestamp) {
+	ArrayList<SyncOperation> collectLocalListsNew(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 
 		try {
-			for (int i = 0; i < items.size(); i++) {
-				LocalTaskList item = items.get(i);
+			for (int i = 0; i < localLists.size(); i++) {
+				LocalTaskList item = localLists.get(i);
 				// Picks lists that have no remote id yet, with type 1 and a positive
 				// id.
 				if (item.remoteId.length() <= 0 && item.type == 1 && item.id > 0) {
@@ -147,12 +147,12 @@ public class SyncPlanner {
 		return actions;
 	}
 
-	ArrayList<SyncOperation> collectItemUpdates(long prevTimestamp) {
+	ArrayList<SyncOperation> collectLocalListsUpdated(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int i = 0; i < items.size(); i++) {
-				LocalTaskList item = items.get(i);
-				RemoteTaskList match = findFolder(item.remoteId);
+			for (int i = 0; i < localLists.size(); i++) {
+				LocalTaskList item = localLists.get(i);
+				RemoteTaskList match = findRemoteList(item.remoteId);
 				if (match != null && item.id > 0) {
 					// updatedMillis must be newer than both the last
 					// sync and the remote update. For example, prevTimestamp 1000, updated 1500
@@ -173,16 +173,16 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectItemCreates(long prevTimestamp) {
+	ArrayList<SyncOperation> collectLocalTasksDeleted(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int a = 0; a < folders.size(); a++) {
-				RemoteTaskList folder = folders.get(a);			
+			for (int a = 0; a < remoteLists.size(); a++) {
+				RemoteTaskList folder = remoteLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					RemoteTask task = folder.tasks.get(i);
 
-					LocalTask match = findRecord(-1, task.remoteId);
-					// Tasks changed after the previous timestamp are taken as new by collectRemoteUpdates.
+					LocalTask match = findLocalTask(-1, task.remoteId);
+					// Tasks changed after the previous timestamp are taken as new by collectRemoteTasksNew.
 					if (match == null && task.updated.getValue() <= prevTimestamp) {
 						LocalTask localTask = new LocalTask();
 						localTask.remoteId = task.remoteId;
@@ -201,11 +201,11 @@ public class SyncPlanner {
 		return actions;
 	}
 
-	ArrayList<SyncOperation> collectMissingKeys(long prevTimestamp) {
+	ArrayList<SyncOperation> collectLocalTasksNew(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int a = 0; a < items.size(); a++) {
-				LocalTaskList folder = items.get(a);			
+			for (int a = 0; a < localLists.size(); a++) {
+				LocalTaskList folder = localLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					LocalTask item = folder.tasks.get(i);
 					// Writes remoteListId on every task, queued or not. The folder's remote id is
@@ -227,14 +227,14 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectItemChanges(long prevTimestamp, SplendoApp splendoApp) {
+	ArrayList<SyncOperation> collectLocalTasksUpdated(long prevTimestamp, SplendoApp splendoApp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int a = 0; a < items.size(); a++) {
-				LocalTaskList folder = items.get(a);			
+			for (int a = 0; a < localLists.size(); a++) {
+				LocalTaskList folder = localLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					LocalTask item = folder.tasks.get(i);
-					RemoteTask match =	findEntry(item.remoteId);
+					RemoteTask match =	findRemoteTask(item.remoteId);
 					item.remoteListId = (item.listId > 0 && folder.remoteId.length() > 0)? folder.remoteId : "@default";
 					
 					if (match != null) {
@@ -260,12 +260,12 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectOrphanItems() {
+	ArrayList<SyncOperation> collectRemoteListsDeleted() {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int i = 0; i < items.size(); i++) {
-				LocalTaskList item = items.get(i);
-				RemoteTaskList match = findFolder(item.remoteId);
+			for (int i = 0; i < localLists.size(); i++) {
+				LocalTaskList item = localLists.get(i);
+				RemoteTaskList match = findRemoteList(item.remoteId);
 				// Only lists that were once linked are queued: they carry a remote id, but no
 				// remote folder has it now.
 				if (match == null && item.remoteId.length() > 0) {
@@ -281,15 +281,15 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectFolderUpdates(long prevTimestamp) {
+	ArrayList<SyncOperation> collectRemoteListsNew(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int i = 0; i < folders.size(); i++) {
-				RemoteTaskList folder = folders.get(i);							
-				LocalTaskList match = findGroup(-100, folder.remoteId);
-				// Remote folders changed since the last sync that have no local list yet.
+			for (int i = 0; i < remoteLists.size(); i++) {
+				RemoteTaskList folder = remoteLists.get(i);							
+				LocalTaskList match = findLocalList(-100, folder.remoteId);
+				// Remote remoteLists changed since the last sync that have no local list yet.
 				if (folder.updated.getValue() > prevTimestamp && match == null) {					
-					if (!folder.remoteId.equals(excludedName)) {
+					if (!folder.remoteId.equals(defaultListId)) {
 						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.LIST_NEW);
 						action.item = folder;
 						
@@ -303,16 +303,16 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectFolderChanges(long prevTimestamp) {
+	ArrayList<SyncOperation> collectRemoteListsUpdated(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int i = 0; i < folders.size(); i++) {
-				RemoteTaskList folder = folders.get(i);							
-				LocalTaskList match = findGroup(-100, folder.remoteId);
+			for (int i = 0; i < remoteLists.size(); i++) {
+				RemoteTaskList folder = remoteLists.get(i);							
+				LocalTaskList match = findLocalList(-100, folder.remoteId);
 				if (match != null) {
 				
 					if (folder.updated.getValue() > prevTimestamp && folder.updated.getValue() > match.updatedMillis) {						
-						if (!match.title.equals(folder.title) && !folder.remoteId.equals(excludedName)) {
+						if (!match.title.equals(folder.title) && !folder.remoteId.equals(defaultListId)) {
 							SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.LIST_UPDATE);
 							// The matched local list takes the remote title immediately, before
 							// the action runs.
@@ -330,17 +330,17 @@ public class SyncPlanner {
 		return actions;
 	}	
 
-	ArrayList<SyncOperation> collectDeletedItems() {
+	ArrayList<SyncOperation> collectRemoteTasksDeleted() {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int a = 0; a < items.size(); a++) {
-				LocalTaskList folder = items.get(a);			
+			for (int a = 0; a < localLists.size(); a++) {
+				LocalTaskList folder = localLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					LocalTask item = folder.tasks.get(i);
 
 					// Tasks that have a remote id no longer found remotely. Tasks that were never
 					// uploaded are skipped.
-					if (findEntry(item.remoteId) == null && item.remoteId.length() > 0) {
+					if (findRemoteTask(item.remoteId) == null && item.remoteId.length() > 0) {
 						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.TASK_DELETE);
 						action.item = item;
 							
@@ -354,23 +354,23 @@ public class SyncPlanner {
 		return actions;	
 	}
 	
-	ArrayList<SyncOperation> collectRemoteUpdates(long prevTimestamp) {
+	ArrayList<SyncOperation> collectRemoteTasksNew(long prevTimestamp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int a = 0; a < folders.size(); a++) {
-				RemoteTaskList folder = folders.get(a);			
+			for (int a = 0; a < remoteLists.size(); a++) {
+				RemoteTaskList folder = remoteLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					RemoteTask task = folder.tasks.get(i);
 
-					LocalTask match = findRecord(-1, task.remoteId);
+					LocalTask match = findLocalTask(-1, task.remoteId);
 
 					// only changes after the previous timestamp count
 					if (task.updated.getValue() > prevTimestamp && match == null) {
 						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.TASK_NEW);
 						
-						// findGroup with -1 also matches any list whose id is -1, even when
+						// findLocalList with -1 also matches any list whose id is -1, even when
 						// remoteListId matches nothing.
-						LocalTaskList group = findGroup(-1, task.remoteListId);
+						LocalTaskList group = findLocalList(-1, task.remoteListId);
 						if (group != null) {
 							// Changes the remote task object itself before it is queued.
 							task.listId = group.id; 
@@ -388,15 +388,15 @@ public class SyncPlanner {
 		return actions;
 	}
 	
-	ArrayList<SyncOperation> collectRemoteChanges(long prevTimestamp, SplendoApp splendoApp) {
+	ArrayList<SyncOperation> collectRemoteTasksUpdated(long prevTimestamp, SplendoApp splendoApp) {
 		ArrayList<SyncOperation> actions = new ArrayList<SyncOperation>();
 		try {
-			for (int a = 0; a < folders.size(); a++) {
-				RemoteTaskList folder = folders.get(a);			
+			for (int a = 0; a < remoteLists.size(); a++) {
+				RemoteTaskList folder = remoteLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					RemoteTask task = folder.tasks.get(i);
 
-					LocalTask match = findRecord(-1, task.remoteId);
+					LocalTask match = findLocalTask(-1, task.remoteId);
 
 					if (match != null) {
 						// Remote wins only if its updated time is newer than both the last sync
@@ -432,10 +432,10 @@ public class SyncPlanner {
 	 * Returns the first task, in list order, that matches either the remote id or localId. An
 	 * earlier localId match therefore wins over a later remote id match.
 	 */
-	LocalTask findRecord(long localId, String remoteId) {
+	LocalTask findLocalTask(long localId, String remoteId) {
 		try {
-			for (int a = 0; a < items.size(); a++) {
-				LocalTaskList folder = items.get(a);			
+			for (int a = 0; a < localLists.size(); a++) {
+				LocalTaskList folder = localLists.get(a);			
 				for (int i = 0; i < folder.tasks.size(); i++) {
 					LocalTask task = folder.tasks.get(i);
 					if (remoteId != null && remoteId.length() > 0 && remoteId.equals(task.remoteId)) {
@@ -452,12 +452,12 @@ public class SyncPlanner {
 	}
 
 	 /**
-	  * Same rule as findRecord, but localId is compared with each list's id.
+	  * Same rule as findLocalTask, but localId is compared with each list's id.
 	  */
-	 LocalTaskList findGroup(long localId, String remoteId) {
+	 LocalTaskList findLocalList(long localId, String remoteId) {
 		try {
-			for (int i = 0; i < items.size(); i++) {
-				LocalTaskList group = items.get(i);
+			for (int i = 0; i < localLists.size(); i++) {
+				LocalTaskList group = localLists.get(i);
 				if (remoteId != null && remoteId.length() > 0 && remoteId.equals(group.remoteId)) {
 					return group;
 				} else if (group.id == localId) {
