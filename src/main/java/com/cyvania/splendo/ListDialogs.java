@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -135,7 +135,7 @@ public class ListDialogs
                             // Flags a save for when the task screen closes. Codes 106 and 107
                             // share this path.
                             app.saveOnClose = true;
-                            androidx.core.app.g_2.e((TaskActivity) act);
+                            androidx.core.app.NavUtils.navigateUpFromSameTask((TaskActivity) act);
                         }
                         else if (action == 108)
                         {
@@ -167,7 +167,7 @@ public class ListDialogs
     public void showNewListDialog(final int mode)
     {
         LinearLayout lView = new LinearLayout(activity);
-        final l_2 edtName = new l_2(activity);
+        final AppCompatEditText edtName = new AppCompatEditText(activity);
         edtName.setId(0);
         edtName.setHint(R.string.enter_list_name);
         lView.addView(edtName);
@@ -296,7 +296,7 @@ public class ListDialogs
     public void showEditListDialog(final int mode, long listId)
     {
         LinearLayout lView = new LinearLayout(activity);
-        final l_2 edtName = new l_2(activity);
+        final AppCompatEditText edtName = new AppCompatEditText(activity);
         ListDatabase db = new ListDatabase(app);
         db.open();
         final LocalTaskList list  = db.getTaskListById(listId, false);
