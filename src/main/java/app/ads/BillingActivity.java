@@ -5,17 +5,22 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
+public abstract class BillingActivity extends BaseActivity implements PurchasesUpdatedListener {
 
     public AppBase appData = null;
     public SettingsStore prefs = null;
@@ -23,40 +28,42 @@ public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
     private BillingClient billingClient = null;
 
     @Override
-    public void b(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        // Purchases are applied only when a() is 0 and the list is non-null. Each entry whose e()
-        // equals appData.notice and whose b() is 1 turns ads mode on.
-        if (billingResult.a() == 0 && purchases != null) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
+        // Purchases are applied only when the response is OK and the list is non-null. Each
+        // purchased entry whose sku equals appData.notice turns ads mode on.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
 
             for (Purchase purchase : purchases) {
-                if (purchase.e().equals(appData.notice) && purchase.b() == 1) {
+                if (purchase.getSku().equals(appData.notice)
+                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     updateAdsMode(true, purchase);
                 }
             }
             return;
         }
 
-        // When a() is 7, the full purchase list is queried again instead.
-        if (billingResult.a() == 7)
+        // When the item is already owned, the full purchase list is queried again instead.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)
             queryPurchases();
         else
-            billingResult.a();
+            billingResult.getResponseCode();
     }
 
     void acknowledgePurchase(Purchase purchase) {
         try {
-            // Runs only for a non-null purchase with b() equal to 1 and f() false. The result of
+            // Runs only for a non-null purchased purchase not acknowledged yet. The result of
             // the call is not used.
-            if (purchase != null && purchase.b() == 1 && !purchase.f()) {
-                n1.a_2 acknowledgePurchaseParams =
-                        n1.a_2.b()
-                                .b(purchase.c())
-                                .a();
+            if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                    && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
-                billingClient.a(acknowledgePurchaseParams, new n1.b_2() {
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(@NonNull BillingResult billingResult) {
-                        billingResult.a();
+                    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+                        billingResult.getResponseCode();
                     }
                 });
             }
@@ -74,8 +81,8 @@ public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
      * purchase.
      */
     public void endConnection() {
-        if (billingClient != null && billingClient.c()) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
@@ -106,32 +113,32 @@ public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
         appData = data;
         prefs = p;
 
-        billingClient = BillingClient.e(this).b()
-                .c(this).a();
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases()
+                .setListener(this).build();
 
-        billingClient.h(new n1.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(@NonNull BillingResult billingResult) {
-                // On a() equal to 0, purchases are queried first, then details are loaded when
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                // On OK, purchases are queried first, then details are loaded when
                 // loadDetails is set.
-                if (billingResult.a() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryPurchases();
 
                     if (loadDetails) {
                         List<String> skuList = new ArrayList<>();
                         skuList.add(appData.notice);
 
-                        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-                        params.b(skuList).c(BillingClient.SkuType.INAPP);
-                        billingClient.g(params.a(), new n1.f_2() {
-                            public void a(@NonNull BillingResult billingResult,
+                        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                        params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+                        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+                            public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
                                           List<SkuDetails> skuDetailsList) {
-                                if (billingResult.a() == 0 && skuDetailsList != null) {
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null) {
                                     // reviewUrl is set only for exactly one detail with a
-                                    // non-empty b(). RemoveAdsDialog polls that field for its
+                                    // non-empty price. RemoveAdsDialog polls that field for its
                                     // button text.
                                     if (skuDetailsList.size() == 1) {
-                                        String price = skuDetailsList.get(0).b();
+                                        String price = skuDetailsList.get(0).getPrice();
                                         if (price.length() > 0) {
                                             appData.reviewUrl = price;
                                         }
@@ -144,7 +151,7 @@ public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
     }
@@ -156,20 +163,20 @@ public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
             List<String> skuList = new ArrayList<>();
             skuList.add(itemId);
 
-            SkuDetailsParams.Builder params = SkuDetailsParams.c();
-            params.b(skuList).c(itemType);
-            billingClient.g(params.a(), new n1.f_2() {
-                public void a(@NonNull BillingResult billingResult,
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setSkusList(skuList).setType(itemType);
+            billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
+                public void onSkuDetailsResponse(@NonNull BillingResult billingResult,
                               List<SkuDetails> skuDetailsList) {
 
                     // An empty or null detail list starts no flow and gives no feedback.
                     if (skuDetailsList != null && skuDetailsList.size() > 0) {
                         SkuDetails skuDetails = skuDetailsList.get(0);
-                        BillingFlowParams flowParams = BillingFlowParams.e()
-                                .b(skuDetails)
-                                .a();
+                        BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                                .setSkuDetails(skuDetails)
+                                .build();
 
-                        billingClient.d(activity, flowParams);
+                        billingClient.launchBillingFlow(activity, flowParams);
                     }
                 }
             });
@@ -182,19 +189,20 @@ public abstract class BillingActivity extends BaseActivity implements n1.e_2 {
     }
 
     public void queryPurchases() {
-        Purchase.PurchasesResult purchasesResult = billingClient.f(BillingClient.SkuType.INAPP);
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
         // A null or non-OK result returns early and leaves the stored ads mode unchanged.
-        if (purchasesResult == null || purchasesResult.c() != BillingClient.BillingResponseCode.OK) {
+        if (purchasesResult == null || purchasesResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             return;
         }
-        final List<Purchase> purchases = purchasesResult.b();
+        final List<Purchase> purchases = purchasesResult.getPurchasesList();
         if (purchases == null)
             return;
 
         if (!purchases.isEmpty()) {
             for (Purchase purchase : purchases) {
-                if (purchase.e().equals(appData.notice) && purchase.b() == 1) {
+                if (purchase.getSku().equals(appData.notice)
+                        && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     updateAdsMode(true, purchase);
                     // The first matching purchase decides, and the remaining entries are skipped.
                     return;
