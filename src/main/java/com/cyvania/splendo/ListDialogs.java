@@ -144,11 +144,11 @@ public class ListDialogs
                         else if (action == 109)
                         {
                             act = (TaskActivity) activity;
-                            TaskActivity hb = (TaskActivity) act;
+                            TaskActivity taskActivity = (TaskActivity) act;
                             // Clearing and then appending puts the cursor after the inserted text,
                             // which is the same msg shown in the dialog.
-                            hb.edtNote.setText("");
-                            hb.edtNote.append(msg);
+                            taskActivity.edtNote.setText("");
+                            taskActivity.edtNote.append(msg);
                         }
                         // Runs after every branch, including 103 where the activity has already
                         // been finished.
