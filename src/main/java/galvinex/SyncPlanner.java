@@ -105,7 +105,7 @@ public class SyncPlanner {
 			for (int i = 0; i < remoteLists.size(); i++) {
 				RemoteTaskList folder = remoteLists.get(i);
 				LocalTaskList match = findLocalList(-100, folder.remoteId);
-				// Folders changed after the previous timestamp are taken as new by collectRemoteListsNew.
+				// Remote lists changed after the previous timestamp are taken as new by collectRemoteListsNew.
 				if (match == null && folder.updated.getValue() <= prevTimestamp) {
 					// The default list is never queued.
 					if (!folder.remoteId.equals(defaultListId)) {
@@ -287,7 +287,7 @@ public class SyncPlanner {
 			for (int i = 0; i < remoteLists.size(); i++) {
 				RemoteTaskList folder = remoteLists.get(i);							
 				LocalTaskList match = findLocalList(-100, folder.remoteId);
-				// Remote remoteLists changed since the last sync that have no local list yet.
+				// Remote lists changed since the last sync that have no local list yet.
 				if (folder.updated.getValue() > prevTimestamp && match == null) {					
 					if (!folder.remoteId.equals(defaultListId)) {
 						SyncOperation action = new SyncOperation(SyncOperation.ORIGIN_REMOTE, SyncOperation.LIST_NEW);

@@ -38,7 +38,7 @@ public class RemoteTask {
         return parseRepeatUnit(notes, a);
     }
     /**
-     * True only when the whole notes matches one of the two time patterns.
+     * True only when the whole notes text matches one of the two time patterns.
      */
     public boolean hasValidDue() {
         return isTimeString(notes);
